@@ -1,0 +1,5 @@
+package com.pelbevex.refreshgv;
+
+public interface OnLoadListener {
+	public void onLoadMore();
+}

@@ -1,0 +1,46 @@
+package velbetor.lib;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+public abstract class MyDialog
+{
+	public Dialog dlg;
+
+	public MyDialog(Context context, Velbetor_UI ui , int bg, int inX, int inY, int inG, int inA)
+	{
+		dlg = new Dialog(context);
+		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dlg.show();
+		Window win = dlg.getWindow();
+		win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		win.setFlags(-1, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if(bg> 0)
+		{
+			BitmapFactory.Options opts = ui.getImageWH(bg, true);
+			win.setLayout(opts.outWidth, opts.outHeight);
+		}
+		else
+		{
+			if(inX != 0 && inY !=0)
+				win.setLayout(inX,inY);
+			else
+				win.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		}
+		WindowManager.LayoutParams wl = win.getAttributes();
+		wl.gravity = inG;
+		if(inA>0)
+			wl.windowAnimations = inA;
+		win.setAttributes(wl);
+		win.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		win.setContentView(this.getView(ui));
+	}
+	public abstract View getView(Velbetor_UI ui);
+}
