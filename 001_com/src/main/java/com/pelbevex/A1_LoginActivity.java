@@ -33,14 +33,14 @@ public class A1_LoginActivity extends KeyEventActivity {
 		main = ui.getFrameLayoutFromID(R.id.mainlayout,
 				R.drawable.index_bg);
 
-		my.rtspUrl = "rtsp://" + my.ip + "/live";
-		my.sRecordFileList = "/tmp/fuse_d/DCIM/";
-		my.sRecordDownloadUrl = "http://" + my.ip + "/DCIM/";
-
 		my.noNetwork = MyUnity.checkWifi(context);
 		if (!my.noNetwork) {
 			my.ip = MyUnity.getGateway(context);
 		}
+
+		my.rtspUrl = "rtsp://" + my.ip + "/live";
+		my.sRecordFileList = "/tmp/fuse_d/DCIM/";
+		my.sRecordDownloadUrl = "http://" + my.ip + "/DCIM/";
 
 		myClientCallback = new MyClientCallback(this, this, my);
 		myClientCallback.setTimeoutString(context.getString(R.string.can_not_connect));
