@@ -9,15 +9,19 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,23 +116,12 @@ class CameraCard {
     return array;
   }
 
-  private void walk(File dir, List<File> out) {
-    File[] files = dir.listFiles();
-    if (files != null) {
-      for (File f : files) {
-        if (f.isDirectory()) {
-          walk(f, out);
-        } else {
-          out.add(f);
-        }
-      }
-    }
-  }
-
   List<File> allFiles() {
-    List<File> list = new ArrayList<>();
-    walk(new File(root, "DCIM"), list);
-    return list;
+    try (Stream<Path> files = Files.walk(new File(root, "DCIM").toPath())) {
+      return files.filter(Files::isRegularFile).map(Path::toFile).collect(Collectors.toList());
+    } catch (IOException e) {
+      return new ArrayList<>();
+    }
   }
 
   /** Photos or videos on the card (msg 6: "photo", "video", "total"). */
@@ -261,22 +254,17 @@ class CameraCard {
 
   /** Empties the card, leaving an empty DCIM/100MEDIA (msg 4). */
   void format() {
-    deleteTree(new File(root, "DCIM"));
+    clear(false);
     new File(root, MEDIA).mkdirs();
   }
 
-  void deleteAll() {
-    deleteTree(root);
-  }
-
-  private static void deleteTree(File f) {
-    File[] files = f.listFiles();
-    if (files != null) {
-      for (File c : files) {
-        deleteTree(c);
-      }
+  /** Deletes the card's files and folders, and the card folder itself with andFolder. */
+  void clear(boolean andFolder) {
+    try (Stream<Path> files = Files.walk(root.toPath())) {
+      files.sorted(Comparator.reverseOrder()).map(Path::toFile).filter(f -> andFolder || !f.equals(root)).forEach(File::delete);
+    } catch (IOException e) {
+      e.printStackTrace();
     }
-    f.delete();
   }
 
   private int nextNumber() {
@@ -336,17 +324,12 @@ class CameraCard {
 
   private void serve(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
-    File f = path.contains("..") ? null : new File(root, path.substring(1));
-    if (f == null || !f.isFile() || !("GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod()))) {
+    File f = new File(root, path.substring(1));
+    if (path.contains("..") || !f.isFile()) {
       ex.sendResponseHeaders(404, -1);
-      ex.close();
-      return;
-    }
-    String type = isPhoto(f.getName()) || f.getName().endsWith(".THM") ? "image/jpeg" : "video/mp4";
-    ex.getResponseHeaders().set("Content-Type", type);
-    boolean head = "HEAD".equals(ex.getRequestMethod());
-    ex.sendResponseHeaders(200, head ? -1 : f.length());
-    if (!head) {
+    } else {
+      ex.getResponseHeaders().set("Content-Type", isPhoto(f.getName()) ? "image/jpeg" : "video/mp4");
+      ex.sendResponseHeaders(200, f.length());
       try (OutputStream out = ex.getResponseBody()) {
         Files.copy(f.toPath(), out);
       }

@@ -29,13 +29,13 @@ import org.json.JSONObject;
  * <ul>
  * <li>Control, TCP 7878: JSON requests, each optionally followed by CRLF (other text is skipped). Each is
  * answered with one JSON object carrying {@code msg_id} and {@code rval} (0, or a negative
- * {@link ErrorType} code: bad token -4, unknown setting -24, option not offered -13, unknown file -26,
- * not now -14, card full -17). Notifications are msg 7: {@code start_video_record},
+ * {@link ErrorType} code: bad token -4, unknown setting -24, value not offered -13, unknown file -26,
+ * not now -14, photo while recording -20, card full -17, no thumbnail -1). Notifications are msg 7: {@code start_video_record},
  * {@code video_record_complete}, {@code photo_taken}, or any type through {@link #sendNotification}.</li>
  * <li>Data, TCP 8787: the thumbnail of msg 1025 goes on the newest data connection, which then closes.</li>
  * <li>HTTP, port 80: the card's files at {@code http://127.0.0.1/DCIM/100MEDIA/<file>}.</li>
  * </ul>
- * Messages: 257/258 session (token in {@code param}); 1/2 get/set a setting ({@code type}, {@code param});
+ * Messages: 257/258 session (the session's token in {@code param}, a new one after 258, 1537 or a restart); 1/2 get/set a setting ({@code type}, {@code param});
  * 3 all settings ({@code param: [{key: value}, ...]}); 9 options; 11 device info; 13 battery; 4 format (empties
  * the card); 5 free space in KB ({@code type} "total" for the card size); 6 file count ({@code type} "video",
  * "photo" or "total"); 1282 listing ({@code /tmp/fuse_d/DCIM/} answers its sub-folders such as
@@ -47,7 +47,15 @@ import org.json.JSONObject;
  * a temporary folder holding {@code DCIM/100MEDIA}, filled from the sample media in
  * {@code stubs/camera/sample} and deleted by {@link #stop()}. Free space is the card size less its files.
  * <p>
- * For the tests and the start (it can be started and stopped many times in one JVM):
+ * Settings: a value and its options for every tag of {@code SettingType.PARAMS} and
+ * {@code AdvancedSettingType.PARAMS} (the switches take "On" and "Off"), plus {@code camera_clock},
+ * {@code app_status} ("idle", "vf", "record"), {@code wifi_ssid}, {@code wifi_password}, {@code wifi_mac},
+ * and {@code status_remaining_time} (seconds) and {@code status_remaining_photo} from the free space.
+ * <p>
+ * For the tests and the start (it can be started and stopped many times in one JVM): {@link #start()},
+ * {@link #startEmpty()}, {@link #stop()}, {@link #requests()}, {@link #requests(int)},
+ * {@link #getSetting}, {@link #setSetting}, {@link #setBattery}, {@link #setCardSize}, {@link #cardFolder()},
+ * {@link #sendNotification}:
  * <pre>
  *   CameraStandIn camera = new CameraStandIn().start();   // startEmpty(): a card without files
  *   ... assertEquals(1, camera.requests(769).size()); ... camera.stop();
@@ -157,7 +165,7 @@ public class CameraStandIn {
       while (!c.isClosed()) {
         Socket s = accept(c);
         if (s != null) {
-          thread("camera-client", () -> serve(s));
+          thread("camera-client", () -> serve(c, s));
         }
       }
     });
@@ -188,19 +196,19 @@ public class CameraStandIn {
     dataClient = null;
     if (card != null) {
       card.stopHttp();
-      card.deleteAll();
+      card.clear(true);
       card = null;
     }
   }
 
-  /** The requests received so far (copies, oldest first). */
+  /** The requests received since the start (oldest first). */
   public List<JSONObject> requests() {
     synchronized (requests) {
       return new ArrayList<>(requests);
     }
   }
 
-  /** The requests received so far with this msg_id. */
+  /** The requests received since the start with this msg_id. */
   public List<JSONObject> requests(int msgId) {
     List<JSONObject> list = new ArrayList<>();
     for (JSONObject o : requests()) {
@@ -267,9 +275,12 @@ public class CameraStandIn {
     }
   }
 
-  private void serve(Socket s) {
+  private void serve(ServerSocket server, Socket s) {
     synchronized (clients) {
       clients.add(s);
+    }
+    if (server.isClosed()) {
+      close(s); // stopped while accepting
     }
     try {
       Reader in = new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8);
@@ -307,7 +318,7 @@ public class CameraStandIn {
 
   private void request(Socket s, String text) {
     List<Runnable> after = new ArrayList<>();
-    JSONObject answer;
+    JSONObject a = new JSONObject();
     try {
       JSONObject req = new JSONObject(text);
       synchronized (requests) {
@@ -317,59 +328,68 @@ public class CameraStandIn {
         if (card == null) {
           return; // stopped: no answer
         }
-        answer = new JSONObject().put("rval", 0).put("msg_id", req.optInt("msg_id"));
-        answer(req, answer, after);
+        a.put("rval", 0).put("msg_id", req.optInt("msg_id"));
+        try {
+          answer(req, a, after);
+        } catch (Refused e) {
+          a.put("rval", e.rval);
+        } catch (IOException e) {
+          a.put("rval", ErrorType.UNKNOWN_ERROR);
+        }
       }
-    } catch (JSONException | IOException e) {
-      answer = new JSONObject();
-      try {
-        answer.put("rval", ErrorType.JSON_SYNTAX_ERROR).put("msg_id", 0);
-      } catch (JSONException ignored) {
-        // never with these values
-      }
+    } catch (JSONException e) {
+      a = new JSONObject(Map.of("rval", ErrorType.JSON_SYNTAX_ERROR, "msg_id", 0));
     }
-    send(s, answer);
+    send(s, a);
     for (Runnable r : after) {
       r.run();
     }
   }
 
-  private void answer(JSONObject req, JSONObject a, List<Runnable> after) throws JSONException, IOException {
+  /** A request the camera can't meet, answered with this rval. */
+  private static class Refused extends Exception {
+    private static final long serialVersionUID = 1L;
+    final int rval;
+
+    Refused(int rval) {
+      this.rval = rval;
+    }
+  }
+
+  private static void require(boolean ok, int rval) throws Refused {
+    if (!ok) {
+      throw new Refused(rval);
+    }
+  }
+
+  private void answer(JSONObject req, JSONObject a, List<Runnable> after) throws JSONException, IOException, Refused {
     int id = req.optInt("msg_id");
     String type = req.optString("type", null), param = req.optString("param", null);
-    if (id == 257) {
-      token = ++lastToken;
+    if (id == 257) { // one session, shared by the phone's connections
+      token = token != 0 ? token : ++lastToken;
       a.put("param", token);
       return;
     }
-    if (token == 0 || req.optInt("token", -1) != token) {
-      a.put("rval", ErrorType.INVALID_TOKEN);
-      return;
-    }
+    require(token != 0 && req.optInt("token", -1) == token, ErrorType.INVALID_TOKEN);
     status();
-    File f = card.file(param);
+    File f = card.file(param == null ? null : param.split(" ")[0]);
+    boolean recording = recordStart >= 0;
     switch (id) {
       case 258:
+      case 1537: // restarting Wi-Fi ends the session
         token = 0;
         break;
       case 1:
         a.put("type", type);
-        if (!values.containsKey(type)) {
-          a.put("rval", ErrorType.INVALID_TYPE);
-        } else {
-          a.put("param", values.get(type));
-        }
+        require(values.containsKey(type), ErrorType.INVALID_TYPE);
+        a.put("param", values.get(type));
         break;
       case 2:
         a.put("type", type).put("param", param);
-        if (!values.containsKey(type)) {
-          a.put("rval", ErrorType.INVALID_TYPE);
-        } else if (options.containsKey(type) ? !options.get(type).contains(param)
-          : !type.matches("camera_clock|wifi_ssid|wifi_password") || param == null) {
-          a.put("rval", options.containsKey(type) ? ErrorType.INVALID_OPTION_VALUE : ErrorType.INVALID_OPERATION);
-        } else {
-          values.put(type, param);
-        }
+        require(values.containsKey(type), ErrorType.INVALID_TYPE);
+        require(options.containsKey(type) ? options.get(type).contains(param)
+          : param != null && type.matches("camera_clock|wifi_ssid|wifi_password"), ErrorType.INVALID_OPTION_VALUE);
+        values.put(type, param);
         break;
       case 3:
         JSONArray all = new JSONArray();
@@ -380,11 +400,8 @@ public class CameraStandIn {
         break;
       case 9:
         a.put("param", param);
-        if (!options.containsKey(param)) {
-          a.put("rval", ErrorType.INVALID_TYPE);
-        } else {
-          a.put("options", new JSONArray(options.get(param))).put("permission", "settable");
-        }
+        require(options.containsKey(param), ErrorType.INVALID_TYPE);
+        a.put("options", new JSONArray(options.get(param))).put("permission", "settable");
         break;
       case 11:
         String[] info = {"brand", "Pelbevex", "model", "HD13EW", "device_sn", "PB13EW0001234",
@@ -408,102 +425,64 @@ public class CameraStandIn {
         a.put("type", type).put("param", card.count(type));
         break;
       case 1282:
-        f = card.file(param == null ? null : param.split(" ")[0]);
-        if (f == null || !f.isDirectory()) {
-          a.put("rval", ErrorType.INVALID_PATH);
-        } else {
-          a.put("listing", card.listing(f));
-        }
+        require(f != null && f.isDirectory(), ErrorType.INVALID_PATH);
+        a.put("listing", card.listing(f));
         break;
       case 1026:
-        if (f == null || !f.isFile()) {
-          a.put("rval", ErrorType.INVALID_PATH);
-        } else {
-          card.mediaInfo(f, a);
-        }
+        require(f != null && f.isFile(), ErrorType.INVALID_PATH);
+        card.mediaInfo(f, a);
         break;
       case 1281:
-        if (f == null || !f.isFile()) {
-          a.put("rval", ErrorType.INVALID_PATH);
-        } else {
-          card.delete(f);
-        }
+        require(f != null && f.isFile(), ErrorType.INVALID_PATH);
+        card.delete(f);
         break;
       case 259:
-        if (recordStart < 0) {
-          values.put("app_status", "vf");
-        }
-        break;
       case 260:
-        if (recordStart < 0) {
-          values.put("app_status", "idle");
+        if (!recording) {
+          values.put("app_status", id == 259 ? "vf" : "idle");
         }
         break;
       case 513:
-        if (recordStart >= 0) {
-          a.put("rval", ErrorType.INVALID_OPERATION);
-        } else if (card.free() < CameraCard.VIDEO_BYTES_PER_SEC) {
-          a.put("rval", ErrorType.NO_MORE_SPACE);
-        } else {
-          recordStart = System.currentTimeMillis();
-          values.put("app_status", "record");
-          after.add(() -> broadcast("start_video_record", null));
-        }
+        require(!recording, ErrorType.INVALID_OPERATION);
+        require(card.free() >= CameraCard.VIDEO_BYTES_PER_SEC, ErrorType.NO_MORE_SPACE);
+        recordStart = System.currentTimeMillis();
+        values.put("app_status", "record");
+        after.add(() -> broadcast("start_video_record", null));
         break;
       case 514:
-        if (recordStart < 0) {
-          a.put("rval", ErrorType.INVALID_OPERATION);
-        } else {
-          String path = stopRecording();
-          after.add(() -> broadcast("video_record_complete", path));
-        }
+        require(recording, ErrorType.INVALID_OPERATION);
+        String video = stopRecording();
+        after.add(() -> broadcast("video_record_complete", video));
         break;
       case 515:
-        if (recordStart < 0) {
-          a.put("rval", ErrorType.INVALID_OPERATION);
-        } else {
-          a.put("param", (System.currentTimeMillis() - recordStart) / 1000);
-        }
+        require(recording, ErrorType.INVALID_OPERATION);
+        a.put("param", (System.currentTimeMillis() - recordStart) / 1000);
         break;
       case 769:
-        if (recordStart >= 0) {
-          a.put("rval", ErrorType.PIV_NOT_ALLOWED);
-        } else if (card.free() < CameraCard.PHOTO_BYTES) {
-          a.put("rval", ErrorType.NO_MORE_SPACE);
-        } else {
-          String path = card.newPhoto();
-          a.put("param", path);
-          after.add(() -> broadcast("photo_taken", path));
-        }
+        require(!recording, ErrorType.PIV_NOT_ALLOWED);
+        require(card.free() >= CameraCard.PHOTO_BYTES, ErrorType.NO_MORE_SPACE);
+        String photo = card.newPhoto();
+        a.put("param", photo);
+        after.add(() -> broadcast("photo_taken", photo));
         break;
       case 1025:
-        byte[] thumb = f != null && f.isFile() ? card.thumbnail(f) : null;
+        require(f != null && f.isFile(), ErrorType.INVALID_PATH);
+        byte[] thumb = card.thumbnail(f);
         Socket d = waitForData();
-        if (thumb == null) {
-          a.put("rval", ErrorType.INVALID_PATH);
-        } else if (d == null) {
-          a.put("rval", ErrorType.UNKNOWN_ERROR);
-        } else {
-          a.put("size", thumb.length).put("type", "idr");
-          dataClient = null;
-          after.add(() -> {
-            try {
-              OutputStream out = d.getOutputStream();
-              out.write(thumb);
-              out.flush();
-            } catch (IOException e) {
-              e.printStackTrace();
-            }
-            close(d);
-          });
-        }
-        break;
-      case 1537:
-        token = 0;
+        require(thumb != null && d != null, ErrorType.UNKNOWN_ERROR);
+        a.put("size", thumb.length).put("type", "idr");
+        dataClient = null;
+        after.add(() -> {
+          try {
+            d.getOutputStream().write(thumb);
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+          close(d);
+        });
         break;
       default:
-        a.put("rval", ErrorType.OPERATION_UNSUPPORTED);
-        break;
+        throw new Refused(ErrorType.OPERATION_UNSUPPORTED);
     }
   }
 

@@ -38,28 +38,32 @@ public class MyLogger
 	{
 	}
 	
-	public static String getFileName() 
+	// 呼叫 MyLogger 的第 depth 層 (1 = 呼叫者)；Android 的堆疊比 JVM 多一層 VMStack，所以從 MyLogger 自己的位置算起
+	private static StackTraceElement caller(int depth)
 	{
 		StackTraceElement stacks[] = Thread.currentThread().getStackTrace();
-		StackTraceElement s = stacks[3];
+		int i = 0;
+		while (!stacks[i].getClassName().equals(MyLogger.class.getName())) i++;
+		return stacks[i + 1 + depth];
+	}
+	public static String getFileName() 
+	{
+		StackTraceElement s = caller(1);
 		return s.getFileName();
 	}
 	public static String getClassName() 
 	{
-		StackTraceElement stacks[] = Thread.currentThread().getStackTrace();
-		StackTraceElement s = stacks[3];
+		StackTraceElement s = caller(1);
 		return s.getClassName();
 	}
 	public static String getMethodName() 
 	{
-		StackTraceElement stacks[] = Thread.currentThread().getStackTrace();
-		StackTraceElement s = stacks[3];
+		StackTraceElement s = caller(1);
 		return s.getMethodName();
 	}
 	public static int getLineNumber() 
 	{
-		StackTraceElement stacks[] = Thread.currentThread().getStackTrace();
-		StackTraceElement s = stacks[3];
+		StackTraceElement s = caller(1);
 		return s.getLineNumber();
 	}
 	public static void dumpLogcat() 
@@ -68,14 +72,12 @@ public class MyLogger
 	// 可以從哪個類別或方法被呼叫的
 	public static String getCallBy() 
 	{
-		StackTraceElement stacks[] = Thread.currentThread().getStackTrace();
-		StackTraceElement s = stacks[4];
+		StackTraceElement s = caller(2);
 		return "<by: " + s.getClassName() + "|" + s.getMethodName() + "()|" + s.getLineNumber()+"> " ;
 	}
 	public static void v(String tag, String msg) 
 	{
-		StackTraceElement stacks[] = Thread.currentThread().getStackTrace();
-		StackTraceElement s = stacks[3];
+		StackTraceElement s = caller(1);
 		if ( tag == null )
 		{
 			tag = s.getFileName();
@@ -89,8 +91,7 @@ public class MyLogger
 	}
 	public static void i(String tag, String msg) 
 	{
-		StackTraceElement stacks[] = Thread.currentThread().getStackTrace();
-		StackTraceElement s = stacks[3];
+		StackTraceElement s = caller(1);
 		if (tag == null)
 		{
 			tag = s.getFileName();
@@ -104,8 +105,7 @@ public class MyLogger
 	}
 	public static void d(String tag, String msg) 
 	{
-		StackTraceElement stacks[] = Thread.currentThread().getStackTrace();
-		StackTraceElement s = stacks[3];
+		StackTraceElement s = caller(1);
 		if (tag == null)
 		{
 			tag = s.getFileName();
@@ -119,8 +119,7 @@ public class MyLogger
 	}
 	public static void w(String tag, String msg) 
 	{
-		StackTraceElement stacks[] = Thread.currentThread().getStackTrace();
-		StackTraceElement s = stacks[3];
+		StackTraceElement s = caller(1);
 		if (tag == null)
 		{
 			tag = s.getFileName();
@@ -134,8 +133,7 @@ public class MyLogger
 	}
 	public static void e(String tag, String msg) 
 	{
-		StackTraceElement stacks[] = Thread.currentThread().getStackTrace();
-		StackTraceElement s = stacks[3];
+		StackTraceElement s = caller(1);
 		if (tag == null)
 		{
 			tag = s.getFileName();
@@ -149,8 +147,7 @@ public class MyLogger
 	}
 	public static void wtf(String tag, String msg) 
 	{
-		StackTraceElement stacks[] = Thread.currentThread().getStackTrace();
-		StackTraceElement s = stacks[3];
+		StackTraceElement s = caller(1);
 		if (tag == null)
 		{
 			tag = s.getFileName();

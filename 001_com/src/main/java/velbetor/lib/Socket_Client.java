@@ -298,6 +298,7 @@ public abstract class Socket_Client {
                                                         
 					   		if (len == -1) {
 				           			//關閉連接
+				           			m_bRunThread = false;
 				           			break;
 				           		}else if(len > 0) {
 				           			sb.append(response_buffer, 0, len);
