@@ -39,7 +39,7 @@ public abstract class LoadData {
 		feedUrl = url;
 		popupDialog = new ProgressDialog(oContext);
 		popupDialog.setCancelable(false);
-		popupDialog.setMessage(MyGetRes.GetResStringByName(oContext, "tarnsmitting"));
+		popupDialog.setMessage(MyGetRes.GetResStringByName(oContext, "transmitting"));
 		popupDialog.setProgressStyle(show_type?ProgressDialog.STYLE_HORIZONTAL:ProgressDialog.STYLE_SPINNER);
 		handler.sendEmptyMessage(0);
 		popupDialog.show();

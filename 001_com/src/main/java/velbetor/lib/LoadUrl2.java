@@ -41,7 +41,7 @@ public abstract class LoadUrl2 {
           // 設定內容訊息
           popupDialog.setMessage(oContext.getResources().getString(MsgID));
       } else {
-          popupDialog.setMessage(MyGetRes.GetResStringByName(oContext,"tarnsmitting"));
+          popupDialog.setMessage(MyGetRes.GetResStringByName(oContext,"transmitting"));
       }
       // 設定風格為圓圈式
       popupDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -105,7 +105,7 @@ public abstract class MyBaseAdapter_Folder extends MyBaseAdapter {
             else {
                 menu_lenght = showMenu_int.size();
                 for (int i = 0; i < menu_lenght; i++) {
-                    if (showMenu_int.get(i)[2] == selectNum)
+                    if (showMenu_int.get(i)[0] == selectNum)
                         best_way = i;
                 }
             }

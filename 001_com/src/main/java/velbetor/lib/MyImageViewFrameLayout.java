@@ -601,6 +601,7 @@ public class MyImageViewFrameLayout extends FrameLayout {
             
         bitmapScaleWidth = realWidth;
         bitmapScaleHeight = realHeight;
+        bitmapRealHeight = realHeight; // the first page's sample size is taken from it
         
 	    createMyPaintView();
 	}

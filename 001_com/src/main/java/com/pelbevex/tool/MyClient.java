@@ -1025,6 +1025,7 @@ public class MyClient extends Socket_Client {
           while (!isCanceled && noThumbList.size() > 0) {
             getThumbComplete = false;
             RemoteFileInfo remoteFile = noThumbList.remove(0);
+            if (dataSocket == null || dataSocket.isClosed()) getThumbFromSocket(noThumbList); // reading a thumbnail closes the data socket: open a new one
             readSocketThread = new Thread(new ReadSocketThread(remoteFile.getFileName()));
             readSocketThread.start();
 

@@ -1,0 +1,57 @@
+package velbetor.lib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BufferedRandomAccessFileTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static byte[] b(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private static String read(BufferedRandomAccessFile f, long offset, int len) throws Exception {
+        byte[] buf = new byte[len];
+        int n = f.read(offset, buf, 0, len);
+        return new String(buf, 0, n, StandardCharsets.US_ASCII);
+    }
+
+    @Test
+    public void writesAtOffsetsRoundTripThroughTheFile() throws Exception {
+        File file = tmp.newFile("data.bin");
+        // the 128 KB buffer moves forward past its end, then back before its start
+        BufferedRandomAccessFile out = new BufferedRandomAccessFile(file);
+        out.write(0, b("hello"), 0, 5);
+        out.write(200000, b("world"), 0, 5);
+        out.write(100, b("xmidx"), 1, 3);
+        assertEquals("mid", read(out, 100, 3)); // not yet flushed
+        out.close();
+
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertEquals(200005, bytes.length);
+        assertArrayEquals(b("hello"), Arrays.copyOfRange(bytes, 0, 5));
+        assertArrayEquals(b("mid"), Arrays.copyOfRange(bytes, 100, 103));
+        assertArrayEquals(b("world"), Arrays.copyOfRange(bytes, 200000, 200005));
+        assertEquals(0, bytes[150000]);
+
+        BufferedRandomAccessFile in = new BufferedRandomAccessFile(file, "r");
+        assertEquals("world", read(in, 200000, 5));
+        assertEquals("hello", read(in, 0, 5));
+        assertEquals("ld", read(in, 200003, 5)); // cut at the file's end
+        in.close();
+    }
+}
