@@ -77,6 +77,7 @@ public class CameraStandIn {
   private final Map<String, List<String>> options = new HashMap<>();
   private final List<JSONObject> requests = new ArrayList<>();
   private final List<Socket> clients = new ArrayList<>();
+  private final List<Thread> acceptors = new ArrayList<>();
   private ServerSocket control, data;
   private volatile Socket dataClient;
   private CameraCard card;
@@ -161,22 +162,22 @@ public class CameraStandIn {
       throw e;
     }
     final ServerSocket c = control, d = data;
-    thread("camera-control", () -> {
+    acceptors.add(thread("camera-control", () -> {
       while (!c.isClosed()) {
         Socket s = accept(c);
         if (s != null) {
           thread("camera-client", () -> serve(c, s));
         }
       }
-    });
-    thread("camera-data", () -> {
+    }));
+    acceptors.add(thread("camera-data", () -> {
       while (!d.isClosed()) {
         Socket s = accept(d);
         if (s != null) {
           dataClient = s;
         }
       }
-    });
+    }));
     return this;
   }
 
@@ -186,6 +187,14 @@ public class CameraStandIn {
       close(s);
     }
     control = data = null;
+    for (Thread t : acceptors) {
+      try {
+        t.join(1000); // the port is free again only once accept() has returned
+      } catch (InterruptedException e) {
+        break;
+      }
+    }
+    acceptors.clear();
     synchronized (clients) {
       for (Socket s : clients) {
         close(s);
@@ -539,10 +548,11 @@ public class CameraStandIn {
     }
   }
 
-  private static void thread(String name, Runnable r) {
+  private static Thread thread(String name, Runnable r) {
     Thread t = new Thread(r, name);
     t.setDaemon(true);
     t.start();
+    return t;
   }
 
   private static void close(Closeable c) {

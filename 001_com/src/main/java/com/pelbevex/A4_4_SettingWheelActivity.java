@@ -132,7 +132,7 @@ public class A4_4_SettingWheelActivity extends KeyEventActivity {
 		fl_back.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				iv_back.performClick();
+				if (event.getAction() == MotionEvent.ACTION_UP) iv_back.performClick();
 				return true;
 			}
 		});

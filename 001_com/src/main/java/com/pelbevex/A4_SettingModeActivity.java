@@ -375,12 +375,12 @@ public class A4_SettingModeActivity extends KeyEventActivity {
                             public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
                                 if(position<settings_list.size()) {
                                     nowPosition=position;
+                                    settings_list.set(position, isChecked?"Off":"On");
                                     if(my.currentMode==10) {
                                         my.socket.setSetting(true, AdvancedSettingType.PARAMS[position], isChecked?"Off":"On");
                                     } else {
                                         my.socket.setSetting(true, SettingType.PARAMS[position], isChecked?"Off":"On");
                                     }
-                                    settings_list.set(position, isChecked?"Off":"On");
                                 }
                             }});
                         fl_switch.setVisibility(FrameLayout.VISIBLE);

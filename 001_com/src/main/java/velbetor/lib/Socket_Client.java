@@ -549,6 +549,7 @@ public abstract class Socket_Client {
                 _in = socket.getInputStream();
                 _out = socket.getOutputStream();
 
+                m_bRunThread = true; 
                 new Thread() {
                     @Override
                     public void run() {
@@ -569,7 +570,6 @@ public abstract class Socket_Client {
                     	}	
                     }
                 }.start();
-                m_bRunThread = true; 
 
                 writeFunction();
             }

@@ -144,7 +144,6 @@ public class WheelView extends ViewGroup {
 				sample.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 						MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 				measuredItemHeight = sample.getMeasuredHeight();
-				recycled.add(sample);
 			}
 		}
 		if (measuredItemHeight > 0) return measuredItemHeight;
