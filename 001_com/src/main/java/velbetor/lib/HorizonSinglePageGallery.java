@@ -49,4 +49,14 @@ public class HorizonSinglePageGallery extends Gallery {
 		}
 		return true;
 	}
+
+	/**
+	 * Gallery 移動(換頁、停回頁)時每一步都立即 post 下一步; 改為在下一個畫面(frame)執行,
+	 * 移動依畫面的節奏前進, 不會在同一時刻一直執行下去
+	 */
+	@Override
+	public boolean post(Runnable action) {
+		postOnAnimation(action);
+		return true;
+	}
 }

@@ -54,13 +54,16 @@ public abstract class AppTestBase {
 		shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
 	}
 
-	/** Starts the stand-in (with files, or an empty card), then the app; returns the preview screen once connected. */
+	/** Starts the stand-in (with files, or an empty card), then the app; returns the preview screen once it shows the connection. */
 	protected A2_PreviewAndRecordModeActivity startApp(boolean withFiles) throws Exception {
 		camera = withFiles ? new CameraStandIn().start() : new CameraStandIn().startEmpty();
 		wifiConnected();
 		show(A1_LoginActivity.class, null);
 		A2_PreviewAndRecordModeActivity a2 = next(A2_PreviewAndRecordModeActivity.class, 5000);
-		waitFor("the session and settings", () -> app().currentToken > 0 && app().cameraSettings.getValue("video_resolution") != null, 10000);
+		try { waitFor("the session and settings", () -> app().currentToken > 0 && app().cameraSettings.getValue("video_resolution") != null, 10000); }
+		catch (AssertionError e) { System.out.println("DBG " + camera.requests() + " token=" + app().currentToken + " mode=" + app().currentMode + " cs=" + app().connectStatus + " nonet=" + app().noNetwork + " started=" + shadowOf(app()).peekNextStartedActivity()); for (Thread t : Thread.getAllStackTraces().keySet()) { System.out.println("THR " + t.getName() + " " + t.getState()); } throw e; }
+		View connecting = field(a2, "fl_connect");
+		waitFor("the preview's connected state", () -> connecting.getVisibility() == View.GONE, 5000);
 		return a2;
 	}
 
