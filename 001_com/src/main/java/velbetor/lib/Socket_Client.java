@@ -86,7 +86,7 @@ public abstract class Socket_Client {
         @Override
         protected void onPostExecute(Void result) {
             try {
-            	_out.flush();
+            	if (_out != null) _out.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

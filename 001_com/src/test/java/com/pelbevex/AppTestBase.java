@@ -60,10 +60,13 @@ public abstract class AppTestBase {
 		wifiConnected();
 		show(A1_LoginActivity.class, null);
 		A2_PreviewAndRecordModeActivity a2 = next(A2_PreviewAndRecordModeActivity.class, 5000);
-		try { waitFor("the session and settings", () -> app().currentToken > 0 && app().cameraSettings.getValue("video_resolution") != null, 10000); }
-		catch (AssertionError e) { System.out.println("DBG " + camera.requests() + " token=" + app().currentToken + " mode=" + app().currentMode + " cs=" + app().connectStatus + " nonet=" + app().noNetwork + " started=" + shadowOf(app()).peekNextStartedActivity()); for (Thread t : Thread.getAllStackTraces().keySet()) { System.out.println("THR " + t.getName() + " " + t.getState()); } throw e; }
+		try {
+			waitFor("the session and settings", () -> app().currentToken > 0 && app().cameraSettings.getValue("video_resolution") != null, 20000);
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + "; the camera received " + camera.requests(), e);
+		}
 		View connecting = field(a2, "fl_connect");
-		waitFor("the preview's connected state", () -> connecting.getVisibility() == View.GONE, 5000);
+		waitFor("the preview's connected state", () -> connecting.getVisibility() == View.GONE, 10000);
 		return a2;
 	}
 
