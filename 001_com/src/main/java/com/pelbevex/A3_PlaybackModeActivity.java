@@ -314,6 +314,7 @@ public class A3_PlaybackModeActivity extends KeyEventActivity {
 		}
 		my.currentMode = 6;
 		if(myClientCallback == null) {
+			my.ui = ui;	// the callback loads its icons with this screen's helper, not with that of the screen created last
 			myClientCallback = new MyClientCallback(this, this, my);
 			myClientCallback.SetPlaybackFunc(playback);
 			batteryLayout.removeAllViews();

@@ -55,7 +55,7 @@ public class MyData extends Application {
 	public float myScale = 1f;
 	public float font_scale = 0;
 	public int realWidth = 0, realHeight = 0, realWidth_v = 0, realHeight_v = 0;
-	private Velbetor_UI ui = null;
+	Velbetor_UI ui = null;
 
 	@Override
 	public void onCreate() {

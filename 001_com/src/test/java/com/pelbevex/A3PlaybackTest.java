@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -117,6 +119,16 @@ public class A3PlaybackTest extends AppTestBase {
 		assertTrue(file.isFile());
 	}
 
+	/** The values of the file info screen's rows. */
+	private static String[] infoValues(A3_2_FileInfoActivity info) {
+		ListView rows = views(info.getWindow().getDecorView(), ListView.class).get(0);
+		String[] values = new String[rows.getAdapter().getCount()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = views(rows.getAdapter().getView(i, null, rows), TextView.class).get(1).getText().toString();
+		}
+		return values;
+	}
+
 	private static boolean contains(byte[] whole, byte[] part) {
 		for (int i = 0; i + part.length <= whole.length; i++) {
 			if (Arrays.equals(Arrays.copyOfRange(whole, i, i + part.length), part)) {
@@ -218,11 +230,7 @@ public class A3PlaybackTest extends AppTestBase {
 		A3_2_FileInfoActivity info = next(A3_2_FileInfoActivity.class, 1000);
 		assertEquals(photo.getAbsolutePath(), info.getIntent().getStringExtra("path"));
 		assertEquals(0, info.getIntent().getIntExtra("currentPosition", -1));
-		ListView rows = views(info.getWindow().getDecorView(), ListView.class).get(0);
-		String[] values = new String[rows.getAdapter().getCount()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = views(rows.getAdapter().getView(i, null, rows), TextView.class).get(1).getText().toString();
-		}
+		String[] values = infoValues(info);
 		assertEquals("IMG_0001.JPG", values[0]);
 		assertEquals("640x480", values[2]);
 		assertEquals(MyData.humanReadableByteCount(21664, true), values[3]);
@@ -231,11 +239,36 @@ public class A3PlaybackTest extends AppTestBase {
 		tap(field(info, "iv_back"));
 		assertTrue(info.isFinishing());
 		assertEquals(a3, back());
+		// the status bar's icons outlive the info screen, which freed the bitmaps it loaded
+		Object status = field(a3, "myClientCallback");
+		for (String icon : new String[] {"iv_battery", "iv_sdcard"}) {
+			View v = field(status, icon);
+			for (Drawable d : new Drawable[] {v.getBackground(), ((ImageView) v).getDrawable()}) {
+				assertTrue(icon, d == null || !((BitmapDrawable) d).getBitmap().isRecycled());
+			}
+		}
+		View root = a3.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		longPress("IMG_0001.JPG");
 		confirm();
 		waitFor("the empty phone list", () -> shownText(a3, a3.getString(R.string.no_downloaded_photo_or_videos)) != null, 5000);
 		assertFalse(photo.exists());
 		assertTrue(downloads().isEmpty());
+	}
+
+	@Test
+	public void phoneFilesShowADownloadedVideosInfo() throws Exception {
+		openCameraFiles(true);
+		waitFor("the list", () -> grid.getAdapter().getCount() == 2, 10000);
+		download("MOV_0002.MP4", "MOV_0002.MP4");
+
+		tap(field(a3, "iv_switch"));
+		press("MOV_0002.MP4");
+		String[] values = infoValues(next(A3_2_FileInfoActivity.class, 1000));
+		assertEquals("MOV_0002.MP4", values[0]);
+		assertFalse(values[1].isEmpty());	// the date the movie header holds
+		assertEquals("320x240", values[2]);	// the sample was made 320x240, one second long
+		assertEquals("00:00:01", values[4]);
 	}
 
 	@Test
