@@ -247,8 +247,6 @@ public class A2PreviewTest extends AppTestBase {
 	public void focusButtonTurnsTheOverlayFromNoneToGridToSpotToNone() throws Exception {
 		a2 = startApp(true);
 		waitForLiveView();
-		// libVLC reports the stream's size once it plays (its stand-in does not): the overlay takes the video's place
-		a2.onNewLayout(((MediaPlayer) field(a2, "mMediaPlayer")).getVLCVout(), 640, 360, 640, 360, 1, 1);
 		View button = field(a2, "iv_focus_mode");
 		Drawable[] overlays = field(a2, "draw_focus_big");
 

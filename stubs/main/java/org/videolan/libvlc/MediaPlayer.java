@@ -2,12 +2,15 @@
  * Stand-in for org.videolan.libvlc.MediaPlayer (libVLC for Android). The real player is native-only and
  * cannot load on the JVM. This plain stand-in does not open or decode the stream: play() marks the
  * media Playing and sends Event.Playing to the listener; stop() and release() end that state.
+ * Once it plays it reports a layout to the vout's callbacks, as libVLC does: here the size of the video
+ * view, at that view's next layout.
  */
 package org.videolan.libvlc;
 
 import java.util.ArrayList;
 
 import android.view.SurfaceView;
+import android.view.View;
 
 public class MediaPlayer {
 
@@ -60,6 +63,7 @@ public class MediaPlayer {
         if (listener != null) {
             listener.onEvent(new Event(Event.Playing));
         }
+        vout.newLayout();
     }
 
     public boolean isPlaying() {
@@ -83,11 +87,39 @@ public class MediaPlayer {
         listener = null;
     }
 
-    private static class Vout implements IVLCVout {
+    private class Vout implements IVLCVout {
         private final ArrayList<Callback> callbacks = new ArrayList<Callback>();
+        private SurfaceView view;
 
         @Override
         public void setVideoView(SurfaceView videoSurfaceView) {
+            view = videoSurfaceView;
+        }
+
+        /** At the video view's next layout that gives it a size, tells the callbacks that size while still playing. */
+        void newLayout() {
+            if (view == null) {
+                return;
+            }
+            view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    int width = right - left;
+                    int height = bottom - top;
+                    if (width * height == 0) {
+                        return;
+                    }
+                    v.removeOnLayoutChangeListener(this);
+                    if (!playing) {
+                        return;
+                    }
+                    for (Callback c : new ArrayList<Callback>(callbacks)) {
+                        c.onNewLayout(Vout.this, width, height, width, height, 1, 1);
+                    }
+                }
+            });
+            view.requestLayout();
         }
 
         @Override
