@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -102,6 +106,26 @@ public class A4SettingsTest extends AppTestBase {
 		tap(sw);
 	}
 
+	/** What the On/Off switch of a row draws: its track's colour and its thumb's side. */
+	private String drawnSwitch(Activity a, int position) {
+		Switch sw = views(row(a, position), Switch.class).get(0);
+		StringBuilder drawn = new StringBuilder();
+		RectF track = new RectF();
+		sw.draw(new Canvas(Bitmap.createBitmap(sw.getWidth(), sw.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+				track.set(rect);
+				drawn.append(paint.getColor() == 0xFF4CD964 ? "green" : paint.getColor() == 0xFFCCCCCC ? "grey" : "other").append(" track");
+			}
+
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				drawn.append(cx > track.centerX() ? ", thumb right" : ", thumb left");
+			}
+		});
+		return drawn.toString();
+	}
+
 	/** The last set-setting request (2) the camera received. */
 	private JSONObject lastSet() {
 		List<JSONObject> sets = camera.requests(2);
@@ -163,6 +187,9 @@ public class A4SettingsTest extends AppTestBase {
 		// slow motion (Off on the camera) is a switch: touching it sends On, touching again Off
 		assertEquals("Off", camera.getSetting("video_slow_motion"));
 		assertTrue(!text(row(a4, 6), 1).isShown());
+		assertEquals("On", camera.getSetting("auto_set_date_time"));
+		assertEquals("grey track, thumb left", drawnSwitch(a4, 6));
+		assertEquals("green track, thumb right", drawnSwitch(a4, 13));
 		tapSwitch(a4, 6);
 		waitForSet("video_slow_motion", "On");
 		waitFor("the spinner gone", () -> !sendDialog(a4).isShowing(), 2000);

@@ -11,8 +11,9 @@ import android.widget.CompoundButton;
 /**
  * On/Off switch of the settings list (inflated from layout my_switch as btn_switch).
  * A touch toggles it and its OnCheckedChangeListener hears the change. It draws a rounded
- * track at its right edge, vertically centred, with the round thumb on the checked side
- * (checked: right, unchecked: left).
+ * track at its right edge, vertically centred, with a round thumb. The settings list takes
+ * "Off" as the checked state, so checked draws the Off look (grey track, thumb left) and
+ * unchecked the On look (green track, thumb right).
  */
 public class Switch extends CompoundButton {
     // size of the track in the design's pixels, the way the screens give their sizes; times myScale
@@ -21,8 +22,9 @@ public class Switch extends CompoundButton {
     // gap between the thumb and the track's edge, design pixels
     private static final int THUMB_INSET = 6;
 
-    private static final int COLOR_CHECKED = 0xFF4CD964;
-    private static final int COLOR_UNCHECKED = 0xFFCCCCCC;
+    // checked is the Off look, unchecked the On look
+    private static final int COLOR_CHECKED = 0xFFCCCCCC;
+    private static final int COLOR_UNCHECKED = 0xFF4CD964;
     private static final int COLOR_THUMB = Color.WHITE;
 
     private float myScale = 1f;
@@ -85,7 +87,7 @@ public class Switch extends CompoundButton {
         canvas.drawRoundRect(track, radius, radius, paint);
 
         float thumbRadius = Math.max(1f, radius - THUMB_INSET * myScale * fit);
-        float thumbX = isChecked() ? track.right - radius : track.left + radius;
+        float thumbX = isChecked() ? track.left + radius : track.right - radius;
         paint.setColor(COLOR_THUMB);
         paint.setAlpha(alpha);
         canvas.drawCircle(thumbX, centerY, thumbRadius, paint);
