@@ -3,6 +3,7 @@ package velbetor.lib;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 public class BufferedRandomAccessFile extends RandomAccessFile
 {
@@ -135,6 +136,11 @@ public class BufferedRandomAccessFile extends RandomAccessFile
             // 起始点在缓存区之前，直接填充缓存，补全缓存区前面的空间即可
             bufferFlush();
             bufferFill(offset, fillLast);
+        }
+        if (offset > bufferUsePosition)
+        {
+            // 起始点在已用区域之后，中间没写过的部分清零，不留缓存里的旧数据
+            Arrays.fill(buffer, (int)(bufferUsePosition - bufferStartPosition), (int)(offset - bufferStartPosition), (byte)0);
         }
         System.arraycopy(b, off, buffer, (int)(offset - bufferStartPosition), len);
         if (length > bufferUsePosition)

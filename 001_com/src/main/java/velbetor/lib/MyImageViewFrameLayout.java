@@ -425,6 +425,7 @@ public class MyImageViewFrameLayout extends FrameLayout {
         	} else {
 	        	scaleY = scaleX;
         	}
+        	transY_Base = 0;
         } else {
         	scaleX = (float)realWidth / bitmapWidth;
         	scaleY = (float)realHeight / bitmapHeight;

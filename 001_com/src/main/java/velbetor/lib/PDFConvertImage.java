@@ -71,13 +71,13 @@ public class PDFConvertImage
         else
         {
             MyLogger.d("velbetor", "file is not exist");
+            if(index < 0 || index >= pdf.getPageCount())
+                return null;
             PDF.Size tmp = new PDF.Size();
             int err = pdf.getPageSize(index, tmp);
             if(err != 0)
                 throw new RuntimeException("failed to getPageSize(2,...), error: "+err);
             PDF.Size size = new PDF.Size((int)(tmp.width*scale), (int)(tmp.height*scale));
-            if(index < 0 || index >= pdf.getPageCount())
-                return null;
             if(index < pdf.getPageCount())
             {
                 int[] pagebytes = pdf.renderPage(index, (int)(1000*scale), 0, 0, 0, false, false, size);

@@ -102,7 +102,7 @@ public class A5DownloadSettingTest extends AppTestBase {
 		openDownloadSettings(0);
 		pressItem(A5_DownloadSettingActivity.ABOUT);
 		A3_1_AboutActivity about = next(A3_1_AboutActivity.class, 1000);
-		assertNotNull(shownText(about, about.getString(R.string.version) + "1.0.0"));
+		assertNotNull(shownText(about, "Version 1.0.0"));
 
 		((TextView) field(about, "tvLinkPrivacyRight")).performClick();
 		Intent view = shadowOf(app()).getNextStartedActivity();

@@ -54,4 +54,21 @@ public class BufferedRandomAccessFileTest {
         assertEquals("ld", read(in, 200003, 5)); // cut at the file's end
         in.close();
     }
+
+    @Test
+    public void bytesSkippedWithinTheBufferReadAsZeros() throws Exception {
+        File file = tmp.newFile("gap.bin");
+        byte[] a = new byte[300];
+        Arrays.fill(a, (byte) 'A');
+        BufferedRandomAccessFile out = new BufferedRandomAccessFile(file);
+        out.write(0, a, 0, 300);
+        out.write(500000, b("0123456789"), 0, 10);
+        out.write(500100, b("0123456789"), 0, 10);
+        out.close();
+
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertEquals(500110, bytes.length);
+        assertArrayEquals(new byte[90], Arrays.copyOfRange(bytes, 500010, 500100)); // as RandomAccessFile leaves them
+        assertArrayEquals(b("0123456789"), Arrays.copyOfRange(bytes, 500100, 500110));
+    }
 }

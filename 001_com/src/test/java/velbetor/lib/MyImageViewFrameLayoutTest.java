@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -63,9 +64,8 @@ public class MyImageViewFrameLayoutTest {
         return sizes.toString();
     }
 
-    @Test
-    public void nextPageSlidesInThePicture() throws Exception {
-        File[] pages = {photo("p0.jpg", 320, 240), photo("p1.jpg", 240, 320)};
+    /** Shows the first of these pages; the calls of the layout's page callback are listed. */
+    private List<String> showPages(File... pages) {
         List<String> calls = new ArrayList<>();
         layout.setChangePage(new MyImageViewFrameLayout.ChangePage() {
             public boolean preSetPage(boolean whereChange, int number, boolean left) {
@@ -82,6 +82,25 @@ public class MyImageViewFrameLayoutTest {
             public int back() { return layout.nowPage - 1; }
             public boolean isVideo(int number) { return false; }
         }, null, 0);
+        return calls;
+    }
+
+    /** The vertical offset at which the shown page's picture is drawn. */
+    private float shownTop() {
+        for (int i = 0; i < 2; i++) {
+            View v = ((ViewGroup) layout.getChildAt(i)).getChildAt(0);
+            if (v.getVisibility() == View.VISIBLE) {
+                float[] m = new float[9];
+                ((ImageView) v).getImageMatrix().getValues(m);
+                return m[Matrix.MTRANS_Y];
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void nextPageSlidesInThePicture() throws Exception {
+        List<String> calls = showPages(photo("p0.jpg", 320, 240), photo("p1.jpg", 240, 320));
         assertEquals("[320x240]", shown());
 
         layout.addPageQueue(-1); // next
@@ -94,6 +113,20 @@ public class MyImageViewFrameLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, layout.nowPage);
         assertEquals(3, calls.size());
+    }
+
+    @Test
+    public void portraitPageAfterALandscapePageSitsWhereItSitsAlone() throws Exception {
+        File portrait = photo("portrait.jpg", 600, 1000);
+        showPages(portrait, photo("landscape.jpg", 1600, 900), portrait);
+        float alone = shownTop();
+        layout.addPageQueue(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(alone, shownTop(), 0.5f); // the landscape page is centred
+        layout.addPageQueue(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, layout.nowPage);
+        assertEquals(alone, shownTop(), 0.5f);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package velbetor.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -73,6 +74,8 @@ public class PDFConvertImageTest {
         assertEquals(200, jpeg.getHeight());
         assertTrue(red(jpeg.getRGB(100, 100)));
         assertTrue(white(jpeg.getRGB(300, 100)));
+
+        assertNull(pdf.getPageBimapFromFile(1, 2f, false)); // past the last page
     }
 
     @Test
