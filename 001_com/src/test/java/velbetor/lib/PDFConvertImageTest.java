@@ -74,8 +74,12 @@ public class PDFConvertImageTest {
         assertEquals(200, jpeg.getHeight());
         assertTrue(red(jpeg.getRGB(100, 100)));
         assertTrue(white(jpeg.getRGB(300, 100)));
+    }
 
-        assertNull(pdf.getPageBimapFromFile(1, 2f, false)); // past the last page
+    @Test
+    public void pagePastTheLastIsNull() throws Exception {
+        PDFConvertImage pdf = new PDFConvertImage(makePdf(null), 0, null, tmp.newFolder().getPath());
+        assertNull(pdf.getPageBimapFromFile(1, 1f, false));
     }
 
     @Test
