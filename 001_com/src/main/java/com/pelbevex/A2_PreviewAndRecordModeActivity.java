@@ -1100,8 +1100,11 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 	private void releasePlayer() {
 		MyLogger.log(MyLogger.getCallBy() + " releasePlayer, vlc object?" + (libvlc != null));
 		if (libvlc != null) {
-			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-				mMediaPlayer.getMedia().release();
+			if (mMediaPlayer != null) {	// also when it no longer plays (buffering, error, end of stream)
+				if (mMedia != null) {
+					mMedia.release();
+					mMedia = null;
+				}
 				mMediaPlayer.stop();
 				mMediaPlayer.setEventListener(null);
 				final IVLCVout vout = mMediaPlayer.getVLCVout();
@@ -1356,7 +1359,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 	private Runnable checkPlayStateThread = new Runnable() {
 		@Override
 		public void run() {
-			if (libvlc != null) {
+			if (libvlc != null && mMedia != null) {	// no media when the stream address was empty
 				switch (mMedia.getState()) {
 					case Media.State.Playing:
 						if(myClientCallback != null && myClientCallback.callback != null){

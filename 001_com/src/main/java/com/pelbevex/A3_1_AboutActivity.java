@@ -228,7 +228,7 @@ public class A3_1_AboutActivity extends KeyEventActivity {
 					fullContent = fullContent + line;
 				}
 
-				fullContent = fullContent.replaceAll("<title.*>.*</title>|<style.*>.*</style>", "");
+				fullContent = fullContent.replaceAll("<title.*?>.*?</title>|<style.*?>.*?</style>", "");
 
 			} catch (MalformedURLException e) {
 

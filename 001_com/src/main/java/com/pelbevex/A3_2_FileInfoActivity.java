@@ -117,7 +117,7 @@ public class A3_2_FileInfoActivity extends KeyEventActivity {
                             } else if (tag.getTagName().equals("Shutter Speed Value")) {
                                 shutter = tag.getDescription();
                                 shutter = shutter.replaceAll("sec", "s");
-                            } else if (tag.getTagName().contains("Time Original")) {
+                            } else if (tag.getTagName().equals("Date/Time Original")) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss",Locale.getDefault());
                                 Date date = sdf.parse(tag.getDescription());
                                 take_time = DateFormat.getDateTimeInstance().format(date);
@@ -240,6 +240,13 @@ public class A3_2_FileInfoActivity extends KeyEventActivity {
 
     @Override
     protected void myDestroy() {
+        if (metaRetriever != null) {
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -329,8 +336,11 @@ public class A3_2_FileInfoActivity extends KeyEventActivity {
                 if (infoType == TYPE_VIDEO) {
                     switch (position) {
                         case 4:
-                            tv_value.setText(MyData.getDuration(Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000));
-                            tv_value.setVisibility(View.VISIBLE);
+                            String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            if (duration != null) {	// a video without one: the row stays blank
+                                tv_value.setText(MyData.getDuration(Long.parseLong(duration) / 1000));
+                                tv_value.setVisibility(View.VISIBLE);
+                            }
                             break;
                     }
 

@@ -309,7 +309,7 @@ public class A3_PlaybackModeActivity extends KeyEventActivity {
 	void myResume() {
 		if(my == null || my.socket == null) {
 			MyUnity.changeUi(activity, context, A1_LoginActivity.class, EFFECTS.ACTIVITY_EFFECTS_BACK);
-			my.currentMode = 0;
+			if(my != null) my.currentMode = 0;
 			return;
 		}
 		my.currentMode = 6;

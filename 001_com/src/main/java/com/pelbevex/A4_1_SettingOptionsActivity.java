@@ -460,6 +460,7 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 		
 		public void setScale(float myScale, boolean landscape) {
 			this.landscape = landscape;
+			this.myScale = myScale;
 			notifyDataSetChanged();
 		}
 	}

@@ -236,7 +236,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
     void myResume() {
         if(my==null || my.socket==null) {
             MyUnity.changeUi(activity, context, A1_LoginActivity.class,MyUnity.EFFECTS.ACTIVITY_EFFECTS_BACK);
-            my.currentMode = 0;
+            if(my!=null) my.currentMode = 0;
             return;
         }
         

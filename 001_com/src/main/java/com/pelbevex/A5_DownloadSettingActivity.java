@@ -273,10 +273,10 @@ public class A5_DownloadSettingActivity extends KeyEventActivity{
 	void myResume() {
 		if(my==null||my.socket==null){
     		MyUnity.changeUi(activity, context, A1_LoginActivity.class,EFFECTS.ACTIVITY_EFFECTS_BACK);
-    		my.currentMode = 0;
+    		if(my!=null) my.currentMode = 0;
     	}
-		if(context!=null&&tv_cache_size!=null){
-			cacheSize = Unity.getDirectorySize(my.getThumbnailDir());
+		if(my!=null&&context!=null&&tv_cache_size!=null){
+			cacheSize = Unity.getDirectorySize(my.getThumbnailDir()) + Unity.getDirectorySize(my.getRecenttmpDir());
 			setCacheStatus(cacheSize>0?true:false);
 		}
 	}
@@ -377,7 +377,7 @@ public class A5_DownloadSettingActivity extends KeyEventActivity{
 	    protected void onPostExecute(Void result) { 
 	    	myClientCallback.callback.SendDialog(false);
 	    	if(context!=null&&tv_cache_size!=null){
-		    	cacheSize = Unity.getDirectorySize(my.getThumbnailDir());
+		    	cacheSize = Unity.getDirectorySize(my.getThumbnailDir()) + Unity.getDirectorySize(my.getRecenttmpDir());
 		    	setCacheStatus(cacheSize>0?true:false);
 	    	}
 	    }	

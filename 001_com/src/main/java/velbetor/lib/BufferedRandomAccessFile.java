@@ -108,6 +108,14 @@ public class BufferedRandomAccessFile extends RandomAccessFile
     
     public void write(long offset, byte[] b, int off, int len) throws IOException
     {
+        // 0、长于半个缓存的块分段写入，每段在下面的任何情况下都放得进缓存
+        while (len > bufferSizeHalf)
+        {
+            write(offset, b, off, bufferSizeHalf);
+            offset += bufferSizeHalf;
+            off += bufferSizeHalf;
+            len -= bufferSizeHalf;
+        }
         long length = (offset + len);
         boolean fillLast = false;
         
@@ -182,7 +190,13 @@ public class BufferedRandomAccessFile extends RandomAccessFile
     @Override
     public void close() throws IOException
     {
-        bufferFlush();
-        super.close();
+        try
+        {
+            bufferFlush();
+        }
+        finally
+        {
+            super.close();
+        }
     }
 }

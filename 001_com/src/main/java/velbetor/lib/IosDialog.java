@@ -214,7 +214,7 @@ public class IosDialog {
 	}
 	 
 	private static boolean isEmpty(String str){
-		if(str!=null&&str.equals("")) return true;
+		if(str==null||str.equals("")) return true;
 		else return false;
 	}
 }

@@ -51,6 +51,7 @@ public abstract class JSONFeedParser {
 				    if(cookie_string!=null){
 				    	urlCon.setRequestProperty("Cookie", cookie_string);
 				    }
+					http_result = urlCon.getResponseCode();
 					is = urlCon.getInputStream();
 					reader = new BufferedReader(new InputStreamReader(is));
 					
@@ -66,6 +67,7 @@ public abstract class JSONFeedParser {
 				catch(Exception e)
 				{
 					MyLogger.e("err", "HttpURLConnection error in JSONFeedParser.parse");
+					try { if (is != null) is.close(); } catch (Exception e1) {}
 					return;
 				};
 				break;   
@@ -89,6 +91,7 @@ public abstract class JSONFeedParser {
 					out.writeBytes(request_string.toString());
 					out.flush();
 					out.close();
+					http_result = urlCon.getResponseCode();
 					BufferedReader reader2 = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
 					String s = reader2.readLine();
 					while (s != null)
@@ -96,6 +99,7 @@ public abstract class JSONFeedParser {
 						builder.append(s);
 						s = reader2.readLine();
 					}
+					reader2.close();
 					jsonobject = new JSONObject(builder.toString());
 				} 
 				catch (Exception e)

@@ -43,8 +43,8 @@ public abstract class MyBaseAdapter_Menu extends MyBaseAdapter
 							|| (n > 0 && o == 0 && selectNum1 == m)
 							|| (o > 0 && selectNum1 == m && selectNum2 == n) ) )
 					{
-						// 不在選單中顯示的
-						break;
+						// 不在選單中顯示的 (仍計入 k，index 不隨展開狀態改變)
+						continue;
 					}
 					boolean s = false ;
 					// 選單

@@ -333,7 +333,7 @@ public class MyImageViewFrameLayout extends FrameLayout {
 
 	private float TOUCH_TOLERANCE = 4;
 	
-	private boolean refreshPaintFlag = false;
+	private volatile boolean refreshPaintFlag = false;
 	private Thread Thread_refreshPaint = null;
 	
     private void ComputeBezier(boolean eraseFlag) {

@@ -84,8 +84,8 @@ public class PDFConvertImage
                 Bitmap b = Bitmap.createBitmap(pagebytes, size.width, size.height, Bitmap.Config.RGB_565);
                 WeakReference<Bitmap> WeakRef = new WeakReference<Bitmap>(b);   
                 if(isOutput && !outputPath.equals(""))
-                    writePhotoJpg(WeakRef.get(),outputPath+"/"+(index+1)+".jpg");
-                returnValue = WeakRef.get();
+                    writePhotoJpg(b,outputPath+"/"+(index+1)+".jpg");
+                returnValue = b;
             }
         }
         return returnValue;

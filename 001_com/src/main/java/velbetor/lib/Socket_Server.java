@@ -214,7 +214,7 @@ public abstract class Socket_Server {
  * 读入的话，客户端按[4字节的长度][数据]的规则发送
  */
 private class MyServerParse extends Thread{
-	private boolean m_bRunThread = true;
+	private volatile boolean m_bRunThread = true;
 	private Socket socket;
 	private int num;
 	public MyServerParse(Socket sock,int i){
@@ -237,7 +237,7 @@ private class MyServerParse extends Thread{
 					readLoop:
 					while(m_bRunThread){
 						int len = 0;
-						while(len < 4){//头内容是4个字节
+						while(len < 4 && m_bRunThread){//头内容是4个字节
 							try {
 								int alreadyread = _in[num].read(readBuffer, len, 4-len);
 								if(alreadyread < 0){//返回-1
@@ -247,7 +247,7 @@ private class MyServerParse extends Thread{
 								}
 								len += alreadyread;
 							} catch (SocketTimeoutException aa) {
-								continue readLoop;	//超时后重新读取包头
+								continue;	//超时后继续读取包头余下的字节
 							} catch (IOException e) {
 								e.printStackTrace();
 								m_bRunThread = false;
@@ -264,7 +264,7 @@ private class MyServerParse extends Thread{
 			            	break;
 			            }
 			            len = 0;
-			            while(len < iPackageSize){
+			            while(len < iPackageSize && m_bRunThread){
 		            		try {
 			            		int alreadyread = _in[num].read(readBuffer, len, iPackageSize - len);
 			            		if(alreadyread > 0){
@@ -274,7 +274,7 @@ private class MyServerParse extends Thread{
 			            			break;
 			            		}
 							} catch (SocketTimeoutException aa) {
-								continue readLoop;	//超时后丢弃这个包
+								continue;	//超时后继续读取这个包余下的字节
 							} catch (IOException e) {
 								e.printStackTrace();
 								m_bRunThread = false;

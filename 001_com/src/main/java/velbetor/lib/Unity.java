@@ -540,7 +540,7 @@ public class Unity {
     	File newFile = new File(outputPath);    	
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-    	Bitmap bitmap = view.getDrawingCache().copy(Bitmap.Config.RGB_565, false);
+    	Bitmap bitmap = view.getDrawingCache() == null ? null : view.getDrawingCache().copy(Bitmap.Config.RGB_565, false);
     	view.destroyDrawingCache();
 		if( bitmap != null){
 			try {		
@@ -604,10 +604,12 @@ public class Unity {
 				null, MediaStore.Images.Media.DATA+"=?", new String[] {path}, null);
 	
 		if (cursor != null){
-			if(cursor.moveToFirst()) 
-				return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-				
-			cursor.close();
+			try {
+				if(cursor.moveToFirst()) 
+					return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+			} finally {
+				cursor.close();
+			}
 		}
 	
 		return "0"; 
@@ -744,10 +746,12 @@ public class Unity {
 			Metadata metadata = ImageMetadataReader.readMetadata(is);
 
 			ExifThumbnailDirectory thumbnailDirectory = metadata.getFirstDirectoryOfType(ExifThumbnailDirectory.class);
-			try {
-				thumbnailDirectory.writeThumbnail(output);
-			} catch (MetadataException e) {
-				e.printStackTrace();
+			if(thumbnailDirectory != null){
+				try {
+					thumbnailDirectory.writeThumbnail(output);
+				} catch (MetadataException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (ImageProcessingException e) {
 			e.printStackTrace();

@@ -150,7 +150,7 @@ public class Velbetor_UI{
 		if (sourceWidth == 0 && sourceHeight == 0) {
 			//依照設備系統設定來交換 寬 高 設定
 			Configuration mConfiguration = context.getResources().getConfiguration(); //獲取設置的配置信息
-			if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {//豎屏
+			if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {//橫屏 (預設的寬高是豎屏的)
 				int temp = SOURCE_IMAGE_WIDTH;
 				SOURCE_IMAGE_WIDTH = SOURCE_IMAGE_HEIGHT;
 				SOURCE_IMAGE_HEIGHT = temp;
@@ -226,7 +226,7 @@ public class Velbetor_UI{
 	{
 		activity.setRequestedOrientation(isPortrait?ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		activity.getWindow().setFlags(-1, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		activity.getWindow().setFlags(-1, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class Velbetor_UI{
 			activity.setRequestedOrientation(requestedOrientation);
 		else activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		activity.getWindow().setFlags(-1, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		activity.getWindow().setFlags(-1, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class Velbetor_UI{
 					if(width==0){
 						fl_params0.width = fl_params0_tmp.width;
 					}
-					if(height<=0){
+					if(height==0){
 						fl_params0.height = fl_params0_tmp.height;
 					}
 				}
@@ -626,7 +626,7 @@ public class Velbetor_UI{
 					if(width==0){
 						fl_params1.width = fl_params0_tmp.width;
 					}
-					if(height<=0){
+					if(height==0){
 						fl_params1.height = fl_params0_tmp.height;
 					}
 				}
@@ -647,7 +647,7 @@ public class Velbetor_UI{
 					if(width==0){
 						fl_params2.width = fl_params0_tmp.width;
 					}
-					if(height<=0){
+					if(height==0){
 						fl_params2.height = fl_params0_tmp.height;
 					}
 				}
@@ -661,7 +661,7 @@ public class Velbetor_UI{
 					if(width==0){
 						fl_params3.width = fl_params0_tmp.width;
 					}
-					if(height<=0){
+					if(height==0){
 						fl_params3.height = fl_params0_tmp.height;
 					}
 				}
@@ -1463,7 +1463,7 @@ public class Velbetor_UI{
 
 	public FrameLayout createFrameLayoutForSVLL(LinearLayout v, int resID,
 			int width, int height, int gravity, int left, int top, int right, int bottom, View.OnTouchListener onTouch, View.OnClickListener onClick){
-		FrameLayout flayout = new FrameLayout(v.getContext());
+		FrameLayout flayout = new FrameLayout(context);
 		flayout.setLayoutParams(Velbetor_UI.this.getLinearLayoutParams(0, resID,
 				width, height, gravity, left, top, right, bottom, defaultWH.DEFAULT_FPW_FPH));
 		if(resID>0) setViewBackground(flayout, readBitmapDrawableForWR(resID,false));
@@ -2307,6 +2307,7 @@ public class Velbetor_UI{
 		opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, opts);
+		try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		if(scale_flag){
 			opts.outWidth = (int) (opts.outWidth * scaleW);
 			opts.outHeight = (int) (opts.outHeight * scaleH);
@@ -2329,6 +2330,7 @@ public class Velbetor_UI{
 		opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, opts);
+		try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		switch(scale_type){
 		case 1:
 			opts.outWidth = (int) (opts.outWidth * scaleW);
@@ -2442,9 +2444,9 @@ public class Velbetor_UI{
 			Drawable pressed) {
 		StateListDrawable bg = new StateListDrawable();
 	    bg.addState(new int[]{-state.enabled}, normal);
-	    bg.addState(new int[]{state.pressed,	state.enabled}, normal);
+	    bg.addState(new int[]{state.pressed,	state.enabled}, pressed);
 	    bg.addState(new int[]{state.focused,	state.enabled}, pressed);
-	    bg.addState(new int[]{	state.enabled}, pressed);
+	    bg.addState(new int[]{	state.enabled}, normal);
 	    return bg;
 	}
 

@@ -182,11 +182,21 @@ public abstract class xmlFeedParser{
 				 eventType = parser.next();
 			 }
 		} catch (XmlPullParserException e) {
+			http_result = 400;	// the answer could not be read whole: a failure, whatever its HTTP status
 			e.printStackTrace();
 		} catch (IOException e) {
+			http_result = 400;
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

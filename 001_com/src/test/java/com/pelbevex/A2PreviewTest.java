@@ -159,13 +159,14 @@ public class A2PreviewTest extends AppTestBase {
 		phone.callActivityOnPause(a2);
 		assertTrue(player.isReleased() && vlc.isReleased());
 		assertEquals(Media.State.Stopped, media.getState());
+		assertNull(field(a2, "mMedia"));
 		assertNull(surface.getParent());
 		waitFor("the view finder stopped", () -> camera.requests(260).size() == 1, 5000);
 
 		// back on the screen: the spinner shows until a new player plays (the screen's messages run one by one)
 		phone.callActivityOnResume(a2);
 		boolean spinner = false;
-		for (long end = System.currentTimeMillis() + 10000; field(a2, "mMedia") == media || shown("progressBar"); ) {
+		for (long end = System.currentTimeMillis() + 10000; field(a2, "mMedia") == null || shown("progressBar"); ) {
 			assertTrue("timed out waiting for the live view again", System.currentTimeMillis() < end);
 			if (shadowOf(Looper.getMainLooper()).isIdle()) {
 				Thread.sleep(10);
@@ -176,6 +177,12 @@ public class A2PreviewTest extends AppTestBase {
 		}
 		assertTrue(spinner);
 		assertEquals(Media.State.Playing, ((Media) field(a2, "mMedia")).getState());
+
+		// the stream ended, the player no longer plays: pausing still releases it
+		MediaPlayer ended = field(a2, "mMediaPlayer");
+		ended.stop();
+		phone.callActivityOnPause(a2);
+		assertTrue(ended.isReleased());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 
 import com.pelbevex.tool.GetThumbFromHTTPRequest;
 import com.pelbevex.tool.MyDatabase;
+import com.pelbevex.tool.MyDownloadFile;
+import com.pelbevex.tool.RemoteFileInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import camera.CameraStandIn;
 
 /** The camera-files screen against the camera stand-in (issue 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +182,33 @@ public class A3PlaybackTest extends AppTestBase {
 	}
 
 	@Test
+	public void thumbnailDownloadsEndWhenOneNeverComesAndStartAgainForALaterFile() throws Exception {
+		A2_PreviewAndRecordModeActivity a2 = startApp(true);
+		// a photo without an EXIF thumbnail (the camera's .THM picture): its small picture never comes
+		Files.copy(new File(CameraStandIn.SAMPLES, "MOV_0002.THM").toPath(), onCard("IMG_0003.JPG").toPath());
+		tap(field(a2, "iv_gallery"));
+		a3 = next(A3_PlaybackModeActivity.class, 5000);
+		grid = views(a3.getWindow().getDecorView(), GridView.class).get(0);
+		waitFor("the list", () -> grid.getAdapter().getCount() == 3, 10000);
+
+		GetThumbFromHTTPRequest thumbnails = field(a3, "getThumb");
+		waitFor("the thumbnail downloads' end", () -> field(thumbnails, "downloadThumbThread") == null, 20000);
+		File dir = new File(app().getThumbnailDir());
+		assertEquals(1, dir.list((d, n) -> n.matches("100media_img_0001_\\d+_small_\\.jpg")).length);
+		assertEquals(0, dir.list((d, n) -> n.startsWith("100media_img_0003")).length);
+
+		// a file queued after that end: startDownload fetches it
+		for (File f : dir.listFiles((d, n) -> n.startsWith("100media_img_0001"))) {
+			assertTrue(f.delete());
+		}
+		List<RemoteFileInfo> remote = field(a3, "remoteList");
+		RemoteFileInfo photo = remote.get(position("IMG_0001.JPG"));
+		thumbnails.addDownloadThumbFileToQueue(new MyDownloadFile(app().sRecordDownloadUrl + photo.getName(), true, photo.hasTempFile(), photo.getID()));
+		thumbnails.startDownload();
+		waitFor("the photo's thumbnail again", () -> dir.list((d, n) -> n.matches("100media_img_0001_\\d+_small_\\.jpg")).length == 1, 10000);
+	}
+
+	@Test
 	public void deletingTwoSelectedFilesRemovesThemFromTheCardAndTheList() throws Exception {
 		openCameraFiles(true);
 		waitFor("the list", () -> grid.getAdapter().getCount() == 2, 10000);
@@ -269,6 +301,19 @@ public class A3PlaybackTest extends AppTestBase {
 		assertFalse(values[1].isEmpty());	// the date the movie header holds
 		assertEquals("320x240", values[2]);	// the sample was made 320x240, one second long
 		assertEquals("00:00:01", values[4]);
+	}
+
+	@Test
+	public void fileInfoOfAVideoWithoutADurationLeavesThatRowBlank() throws Exception {
+		File cut = new File(app().getDownloadDir(), "MOV_0009.MP4");
+		Files.write(cut.toPath(), new byte[1000]); // no movie header: the phone reads no duration
+
+		String[] values = infoValues(show(A3_2_FileInfoActivity.class,
+				new Intent(app(), A3_2_FileInfoActivity.class).putExtra("path", cut.getPath())));
+
+		assertEquals("MOV_0009.MP4", values[0]);
+		assertEquals(MyData.humanReadableByteCount(1000, true), values[3]);
+		assertEquals("", values[4]);
 	}
 
 	@Test

@@ -89,7 +89,8 @@ public class A5DownloadSettingTest extends AppTestBase {
 		openDownloadSettings(2);
 		File dir = new File(app().getThumbnailDir());
 		TextView size = field(a5, "tv_cache_size");
-		assertEquals(MyData.humanReadableByteCount(Unity.getDirectorySize(dir.getPath()), true), size.getText().toString());
+		assertEquals(MyData.humanReadableByteCount(Unity.getDirectorySize(dir.getPath()) + Unity.getDirectorySize(app().getRecenttmpDir()), true),
+				size.getText().toString());
 		assertFalse("0B".contentEquals(size.getText()));
 
 		tap(field(a5, "clearLayout"));

@@ -71,4 +71,24 @@ public class BufferedRandomAccessFileTest {
         assertArrayEquals(new byte[90], Arrays.copyOfRange(bytes, 500010, 500100)); // as RandomAccessFile leaves them
         assertArrayEquals(b("0123456789"), Arrays.copyOfRange(bytes, 500100, 500110));
     }
+
+    @Test
+    public void blocksLongerThanTheBufferOrThanHalfOfItBeforeItsStartAreWrittenWhole() throws Exception {
+        File file = tmp.newFile("blocks.bin");
+        byte[] big = new byte[300000]; // more than the 128 KB buffer
+        byte[] half = new byte[100000]; // more than half of it
+        Arrays.fill(big, (byte) 'B');
+        Arrays.fill(half, (byte) 'H');
+        BufferedRandomAccessFile out = new BufferedRandomAccessFile(file);
+        out.write(0, big, 0, big.length);
+        out.write(500000, b("end"), 0, 3);
+        out.write(200000, half, 0, half.length); // starts before the buffer, which now sits around 500000
+        out.close();
+
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertEquals(500003, bytes.length);
+        assertArrayEquals(Arrays.copyOf(big, 200000), Arrays.copyOfRange(bytes, 0, 200000));
+        assertArrayEquals(half, Arrays.copyOfRange(bytes, 200000, 300000));
+        assertArrayEquals(b("end"), Arrays.copyOfRange(bytes, 500000, 500003));
+    }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +121,12 @@ public class DialogsTest {
         View root = confirm.getWindow().getDecorView();
         assertNotNull(shown(root, "Format"));
         assertNotNull(shown(root, "Erase the card?"));
+        // the button's look: the normal gradient (top 7B797B) at rest, the pressed one (top 636563) while pressed
+        StateListDrawable look = (StateListDrawable) shown(root, "OK").getBackground();
+        look.setState(new int[] {android.R.attr.state_enabled});
+        assertEquals(Color.rgb(0x7B, 0x79, 0x7B), ((GradientDrawable) look.getCurrent()).getColors()[0]);
+        look.setState(new int[] {android.R.attr.state_pressed, android.R.attr.state_enabled});
+        assertEquals(Color.rgb(0x63, 0x65, 0x63), ((GradientDrawable) look.getCurrent()).getColors()[0]);
         shown(root, "OK").performClick();
         shown(root, "Cancel").performClick();
 

@@ -84,4 +84,14 @@ public class JSONFeedParserTest {
         assertEquals("[POST, null, type=video&page=1]", request.toString());
         assertEquals(7, seen.size());
     }
+
+    @Test
+    public void httpResultIsTheServersStatus() throws Exception {
+        parser.parse(url(), "type=video", null, 2);
+        assertEquals(200, parser.getHttpResult());
+
+        parser.parse(url().replace("/list", "/missing"), null, null, 1);
+        assertEquals(404, parser.getHttpResult());
+        assertEquals(7, seen.size()); // nothing reported for the missing page
+    }
 }

@@ -72,10 +72,10 @@ public class MyBaseAdapterTest {
 
     @Test
     public void menuOpensLevelsPicksAnItemAndCloses() {
-        // server 1: its own row, area 1 (no places), area 2 with places 1 and 2; server 2: its own row
+        // server 1: its own row, area 1 (no places), area 2 with places 1 and 2; server 2: its own row, area 1 with place 1
         int[][][][] tree = new int[3][][][];
         tree[1] = new int[][][] {new int[1][], new int[1][], new int[3][]};
-        tree[2] = new int[][][] {new int[1][]};
+        tree[2] = new int[][][] {new int[1][], new int[2][]};
         MyBaseAdapter_Menu menu = new MyBaseAdapter_Menu(context, R.layout.velbetor, R.id.velbetor_layout, tree) {
             public void myView_create(ViewHolder holder, int type) {
             }
@@ -100,6 +100,12 @@ public class MyBaseAdapterTest {
         // the open server's row closes it
         assertEquals(0, menu.myView_SetSelectNum(0, list));
         assertEquals("[1.0.0, 2.0.0]", rows(menu));
+
+        // server 2's place, picked while server 1 is closed: still its index in the whole tree
+        assertEquals(0, menu.myView_SetSelectNum(1, list));
+        assertEquals(0, menu.myView_SetSelectNum(2, list));
+        assertEquals("[1.0.0, 2.0.0, 2.1.0, 2.1.1]", rows(menu));
+        assertEquals(8, menu.myView_SetSelectNum(3, list));
     }
 
     /** Each shown row as "level1.level2.level3". */

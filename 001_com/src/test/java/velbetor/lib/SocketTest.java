@@ -239,6 +239,20 @@ public class SocketTest {
     }
 
     @Test
+    public void serverKeepsAFrameWhoseHeaderOrBodyPausesPastItsReadTimeout() throws Exception {
+        OutputStream out = serve();
+
+        send(out, new byte[] {5, 0});
+        Thread.sleep(2200); // longer than the server's 2 s read timeout, within the header
+        send(out, new byte[] {0, 0, 'h', 'e'});
+        Thread.sleep(2200); // and within the body
+        send(out, "llo");
+
+        assertEquals("0:hello", next());
+        assertEquals("echo hello", s(received(-1)));
+    }
+
+    @Test
     public void serverPushesByteArraysThenQuits() throws Exception {
         serve();
 

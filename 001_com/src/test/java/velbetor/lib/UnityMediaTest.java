@@ -1,11 +1,14 @@
 package velbetor.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -83,5 +86,12 @@ public class UnityMediaTest {
         // the thumbnail's bytes are the ones stored in the photo's EXIF block
         assertTrue(new String(Files.readAllBytes(src.toPath()), StandardCharsets.ISO_8859_1)
                 .contains(new String(thumb, StandardCharsets.ISO_8859_1)));
+
+        // a stream of a picture without one (the camera's .THM): nothing written, nothing thrown
+        File none = new File(tmp.getRoot(), "MOV_0002_thumb.jpg");
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(SAMPLES + "MOV_0002.THM"))) {
+            Unity.createThumbImageFromSteam(in, none.getPath());
+        }
+        assertFalse(none.exists());
     }
 }

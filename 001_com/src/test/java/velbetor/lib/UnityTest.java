@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityTest {
@@ -94,5 +96,14 @@ public class UnityTest {
         assertTrue(Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60);
         // not a picture: no thumbnail
         assertNull(Unity.createThumbnail(write(new File(tmp.getRoot(), "notes.txt"), 10).getPath(), outDir.getPath()));
+    }
+
+    @Test
+    public void viewNotYetLaidOutGivesNoJpeg() {
+        File out = new File(tmp.getRoot(), "view.jpg");
+
+        Unity.convertViewToJpeg(new View(RuntimeEnvironment.getApplication()), out.getPath());
+
+        assertFalse(out.exists());
     }
 }

@@ -99,4 +99,25 @@ public class XmlFeedParserTest {
         assertEquals("[0:name=IMG_0001.JPG, 1:size=2048, /date, /item, 0:name=MOV_0002.MP4, 1:size=4096, /item]",
                 seen.toString());
     }
+
+    @Test
+    public void anAnswerCutShortIsAFailure() throws Exception {
+        byte[] xml = "<?xml version=\"1.0\"?><list><item><name>IMG_0001.JPG</name><si".getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.xml", ex -> {
+            ex.sendResponseHeaders(200, xml.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(xml);
+            }
+        });
+        server.start();
+        Parser parser = new Parser();
+        try {
+            parser.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/list.xml", null, null, "list");
+        } finally {
+            server.stop(0);
+        }
+
+        assertEquals(400, parser.getHttpResult());
+    }
 }

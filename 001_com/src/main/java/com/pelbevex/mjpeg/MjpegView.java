@@ -112,6 +112,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
                 dispHeight = height;
             }
             destRect_background = new Rect(0, 0, dispWidth, dispHeight);
+            mode = MODE_NOTHING;	// the next frame computes its rectangle for the new size
         }
 
         public void run() {

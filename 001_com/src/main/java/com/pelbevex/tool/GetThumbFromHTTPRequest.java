@@ -43,7 +43,7 @@ public class GetThumbFromHTTPRequest {
 	private InputStream downloadInputStream;
 
 	public List<MyDownloadFile> downloadThumbQueue = new ArrayList<MyDownloadFile>();
-	private boolean downloadThumbQueue_lock = false;
+	private volatile boolean downloadThumbQueue_lock = false;
 
 	private Thread downloadThumbThread;
 	private boolean isDownloadThumbing = false;
@@ -96,6 +96,7 @@ public class GetThumbFromHTTPRequest {
 					try {
 						MyLogger.log("thumb queue:" + downloadThumbQueue.size());
 						isCanceled = false;
+						List<String> requeued = new ArrayList<String>();	// files already put back once
 						/****** start: download video file thumb image ******/
 						while (!isCanceled && downloadThumbQueue.size() > 0) {
 							isDownloadThumbing = true;
@@ -143,10 +144,11 @@ public class GetThumbFromHTTPRequest {
 								} while (!isCanceled && result != 0 && --nRetry > 0);
 							}
 							//-------------------------------------------------------------------------------------------------------
-							if (!isCanceled && result != 0) {// download fail, add file back to the end of queue
+							if (!isCanceled && result != 0) {// download fail, add file back to the end of queue, once
 								MyLogger.log(5, "download thumb name: " + downloadFile.getName() + " result != 0");
 								downloadThumbQueueLock();
-								if(!isQueuing(downloadFile)) {
+								if(!isQueuing(downloadFile) && !requeued.contains(downloadFile.getName())) {
+									requeued.add(downloadFile.getName());
 									downloadThumbQueue.add(downloadFile);
 								}
 								downloadThumbQueueUnlock();
@@ -170,7 +172,7 @@ public class GetThumbFromHTTPRequest {
 		return isDownloadThumbing;
 	}
 
-	private void downloadThumbQueueLock() {
+	private synchronized void downloadThumbQueueLock() {
 		while (downloadThumbQueue_lock) {
 			SystemClock.sleep(10);
 		}
@@ -208,11 +210,13 @@ public class GetThumbFromHTTPRequest {
 		int result = 408;
 		int error_code = 0;		
 		File myfile = new File(filename);
+		HttpURLConnection connection = null;	// this download's own: stopDownload may clear the fields meanwhile
+		InputStream downloadInputStream = null;
 
 		try {
 			URL feedUrl = new URL(downloadFile.getName());
 			MyLogger.log("download thumb File url=" + downloadFile.getName());
-			connection = (HttpURLConnection) feedUrl.openConnection();
+			connection = this.connection = (HttpURLConnection) feedUrl.openConnection();
 			connection.setConnectTimeout(60000);//60000;  60s
 			connection.setReadTimeout(30000);//30000;  30s
 			connection.setRequestMethod("GET");
@@ -222,7 +226,7 @@ public class GetThumbFromHTTPRequest {
 				error_code = connection.getResponseCode();
 
 			if(error_code == 200){//succesull
-				downloadInputStream = connection.getInputStream();
+				downloadInputStream = this.downloadInputStream = connection.getInputStream();
 				int nRead = 0;
 				byte [] buffer = new byte[102400];
 				File f = new File(tmpFileDir, "tmpFile");
@@ -257,6 +261,8 @@ public class GetThumbFromHTTPRequest {
 					e.printStackTrace();
 				}
 			}
+			if(connection != null)
+				connection.disconnect();
 		}
 		return result;
 	}
@@ -266,9 +272,11 @@ public class GetThumbFromHTTPRequest {
 		int error_code = 0;		
 		File myfile = new File(filename);
 		File dfile = new File(filename);
+		HttpURLConnection connection = null;	// this download's own: stopDownload may clear the fields meanwhile
+		InputStream downloadInputStream = null;
 		try {
 			URL feedUrl = new URL(downloadFile.getName());
-			connection = (HttpURLConnection) feedUrl.openConnection();
+			connection = this.connection = (HttpURLConnection) feedUrl.openConnection();
 			connection.setConnectTimeout(60000);//60000;  60s
 			connection.setReadTimeout(30000);//30000;  30s
 			connection.setRequestMethod("GET");
@@ -278,7 +286,7 @@ public class GetThumbFromHTTPRequest {
 				error_code = connection.getResponseCode();
 
 			if(error_code == 200) {				
-				downloadInputStream = connection.getInputStream();
+				downloadInputStream = this.downloadInputStream = connection.getInputStream();
 				if(downloadInputStream != null){
 					Unity.createThumbImageFromSteam(new BufferedInputStream(downloadInputStream), dfile.getAbsolutePath());
 				}
@@ -309,6 +317,8 @@ public class GetThumbFromHTTPRequest {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			if(connection != null)
+				connection.disconnect();
 		}
 		return result;
 	}
@@ -331,12 +341,14 @@ public class GetThumbFromHTTPRequest {
 		long size = fileSize;//video file size;
 		long count_size = 0;
 		File myfile = new File(filename);
+		HttpURLConnection connection = null;	// this download's own: stopDownload may clear the fields meanwhile
+		InputStream downloadInputStream = null;
 
 		MyLogger.log("total_size: " + size);
 		try {
 			URL feedUrl = new URL(downloadFile.getName());
 			MyLogger.log("download thumb File url=" + downloadFile.getName());
-			connection = (HttpURLConnection) feedUrl.openConnection();
+			connection = this.connection = (HttpURLConnection) feedUrl.openConnection();
 			connection.setConnectTimeout(60000);//60000;  60s
 			connection.setReadTimeout(30000);//30000;  30s
 			connection.setRequestMethod("GET");
@@ -350,7 +362,7 @@ public class GetThumbFromHTTPRequest {
 				if (nSDFreeSize<size){
 					return 0;
 				}
-				downloadInputStream = connection.getInputStream();
+				downloadInputStream = this.downloadInputStream = connection.getInputStream();
 				int nRead = 0;
 				byte [] buffer = new byte[102400];
 				try {
@@ -435,10 +447,10 @@ public class GetThumbFromHTTPRequest {
 		new Thread() {
 			@Override
 			public void run() {
-				if (downloadThumbThread != null && downloadThumbThread.isInterrupted()) {
+				if (downloadThumbThread == null) {	// stopDownload, or the end of the queue, cleared it: a new one
 					isCanceled = false;
 					isDownloadThumbing = true;
-					downloadThumbThread.start();
+					createDownloadThumbThread();
 				}
 			}
 		}.start();

@@ -518,7 +518,8 @@ public class MyClient extends Socket_Client {
 
             if (selectedPosition >= 0 && selectedPosition < allFileList.size()) {
 
-              allFileList.get(selectedPosition).parseMediaInfo(obj);
+              RemoteFileInfo file = allFileList.get(selectedPosition); // before the sort moves it
+              file.parseMediaInfo(obj);
 
               if (isDebug) {
                 MyLogger.log("getInfo_count: " + getInfo_count);
@@ -536,7 +537,7 @@ public class MyClient extends Socket_Client {
                 callback.SendDialog(false);
               }
 
-              callback.setAdapterItem(allFileList.get(selectedPosition));
+              callback.setAdapterItem(file);
             }
           } else {
             handle_error(obj.getInt("rval"));
@@ -932,10 +933,11 @@ public class MyClient extends Socket_Client {
       new Thread(new Runnable() {
         @Override
         public void run() {
-          for (int i = 0; i < list.size(); ++i) {
-            selectedPosition = i;
+          List<RemoteFileInfo> files = new ArrayList<RemoteFileInfo>(list); // the answers sort the list meanwhile
+          for (int i = 0; i < files.size(); ++i) {
+            selectedPosition = allFileList.indexOf(files.get(i));
             write(MyMessage.getJSONStringWithParam(1026, my.currentToken,
-              my.sRecordFileList + list.get(i).getName()) + "\r\n");
+              my.sRecordFileList + files.get(i).getName()) + "\r\n");
             try {
               MyLogger.log(Log.INFO, "sleep 400 ms");
               Thread.sleep(SLEEP_TIME * 4);
@@ -1046,7 +1048,7 @@ public class MyClient extends Socket_Client {
 
           MyLogger.e(TAG, "Close Socket");
           try {
-            dataSocket.close();
+            if (dataSocket != null) dataSocket.close(); // null when it could not be opened
           } catch (IOException e) {
             e.printStackTrace();
           }
@@ -1155,7 +1157,7 @@ public class MyClient extends Socket_Client {
 
       thumbFileSize = -1;
 
-      if (dataSocket.isConnected()) {
+      if (dataSocket != null && dataSocket.isConnected()) { // null when it could not be opened: this thumbnail is done
         try {
           inputStream = dataSocket.getInputStream();
           try {
@@ -1186,6 +1188,13 @@ public class MyClient extends Socket_Client {
           } catch (IOException e) {
             e.printStackTrace();
           } finally {
+            if (writer != null) {
+              try {
+                writer.close();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
+            }
             if (inputStream != null) {
               try {
                 inputStream.close();

@@ -183,7 +183,11 @@ public class MyClientCallback {
 				case Handler_card:
 					if(onDestroy_f||iv_sdcard==null)
 						break;
-					if(my!=null && my.cameraSettings!=null && my.cameraSettings.getValue("status_remaining_time")!=null){
+					if(msg.obj!=null && msg.obj!=CARD_FREE){	// the card's error state
+						tv_sdcard.setText((String)msg.obj);
+						iv_sdcard.setVisibility(View.VISIBLE);
+					}
+					else if(my!=null && my.cameraSettings!=null && my.cameraSettings.getValue("status_remaining_time")!=null){
 						tv_sdcard.setText(isPhotoMode?my.cameraSettings.getValue("status_remaining_photo"):my.getRemainTimeString(my.cameraSettings.getValue("status_remaining_time")));
 						iv_sdcard.setVisibility(View.VISIBLE);
 					} 

@@ -40,7 +40,7 @@ public class MyDownloadFile {
     if(MyData.isMovieFile(name)) {
       String os_name = name;
       String file_name = Unity.getFileName(os_name) + "_thm." + Unity.getFileExtension(os_name);
-      return os_name.replaceAll(Unity.getFileNameAndExtension(os_name), file_name);
+      return os_name.replace(Unity.getFileNameAndExtension(os_name), file_name);
     } else {
       return name;
     }

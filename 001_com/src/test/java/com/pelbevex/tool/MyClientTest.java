@@ -49,4 +49,17 @@ public class MyClientTest extends AppTestBase {
         assertTrue(photo.indexOf(new String(exif, "ISO-8859-1")) > 0);
         assertEquals("/tmp/fuse_d/DCIM/100MEDIA/MOV_0002.MP4", camera.requests(1025).get(0).getString("param"));
     }
+
+    @Test
+    public void thumbnailThreadEndsWhenTheDataPortCannotBeOpened() throws Exception {
+        startApp(true);
+        camera.stop(); // the camera gone: its data port refuses
+        List<RemoteFileInfo> list = new ArrayList<>();
+        list.add(file("100MEDIA/IMG_0001.JPG"));
+
+        app().socket.getThumbFromSocket(list);
+
+        waitFor("the thumbnail thread's end", () -> field(app().socket, "getThumbThread") == null, 15000);
+        assertTrue(list.isEmpty());
+    }
 }

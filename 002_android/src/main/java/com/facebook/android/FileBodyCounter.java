@@ -20,7 +20,7 @@ public class FileBodyCounter extends FileBody {
     }
 
     @Override
-    public void writeTo(final OutputStream out) {
+    public void writeTo(final OutputStream out) throws IOException {
         try {
             // Count every byte that passes through to the underlying stream
             super.writeTo( new FilterOutputStream(out){
@@ -32,6 +32,7 @@ public class FileBodyCounter extends FileBody {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;	// the caller's upload failed
         }
     }
 }
