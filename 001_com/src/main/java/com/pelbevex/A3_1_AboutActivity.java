@@ -234,7 +234,7 @@ public class A3_1_AboutActivity extends KeyEventActivity {
 
 				e.printStackTrace();
 			} catch (IOException e) {
-
+				loading_result = 408;	// nothing or only part of the page came
 				e.printStackTrace();
 			}
 			return loading_result;

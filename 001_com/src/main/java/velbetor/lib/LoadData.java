@@ -136,6 +136,7 @@ public abstract class LoadData {
 				});
 			} catch (Exception e) {
 				e.printStackTrace() ;
+				LoadData.this.handler.sendEmptyMessage(LoadData.LOAD_ERR);
 			} finally {
 				LoadData.this.handler.sendEmptyMessage(LoadData.LOAD_FINISH);
 				LoadData.this.popupDialog.dismiss();

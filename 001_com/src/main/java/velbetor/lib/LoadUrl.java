@@ -226,6 +226,7 @@ public abstract class LoadUrl {
 				}); // Handler
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(LOAD_ERR);
 			} finally {
 				handler.sendEmptyMessage(LOAD_FINISH);
 				// 將dialog中止

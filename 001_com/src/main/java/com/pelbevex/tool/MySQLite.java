@@ -66,7 +66,7 @@ public abstract class MySQLite extends SQLiteOpenHelper {
 
   //Insert data
   public long tableDataInsert(String table_name, ContentValues values) {
-    long num = 0;
+    long num = -1; // the failure value of SQLiteDatabase.insert
     try {
       SQLiteDatabase db = getWritableDatabase();
       if((db != null) && (db.isOpen())) {
