@@ -64,14 +64,6 @@ public class XmlFeedParserTest {
                 + "<item><name>IMG_0001.JPG</name><size>2048</size><date>x</date></item>"
                 + "<item><name>MOV_0002.MP4</name><size>4096</size></item>"
                 + "</list><item><name>AFTER.JPG</name></item></feed>").getBytes(StandardCharsets.UTF_8);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/list.xml", ex -> {
-            ex.sendResponseHeaders(200, xml.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(xml);
-            }
-        });
-        server.start();
         List<String> seen = new ArrayList<>();
         xmlFeedParser parser = new xmlFeedParser() {
             @Override
@@ -89,11 +81,7 @@ public class XmlFeedParserTest {
                 seen.add(tagIndex + ":" + tagName + "=" + value);
             }
         };
-        try {
-            parser.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/list.xml", null, null, "list");
-        } finally {
-            server.stop(0);
-        }
+        parseServed(parser, xml);
 
         // the values of checked tags, the ends of the others; nothing after </list>
         assertEquals("[0:name=IMG_0001.JPG, 1:size=2048, /date, /item, 0:name=MOV_0002.MP4, 1:size=4096, /item]",
@@ -102,7 +90,15 @@ public class XmlFeedParserTest {
 
     @Test
     public void anAnswerCutShortIsAFailure() throws Exception {
-        byte[] xml = "<?xml version=\"1.0\"?><list><item><name>IMG_0001.JPG</name><si".getBytes(StandardCharsets.UTF_8);
+        Parser parser = new Parser();
+
+        parseServed(parser, "<?xml version=\"1.0\"?><list><item><name>IMG_0001.JPG</name><si".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(400, parser.getHttpResult());
+    }
+
+    /** Parses, up to the end of "list", what a server answers with these bytes. */
+    private static void parseServed(xmlFeedParser parser, byte[] xml) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/list.xml", ex -> {
             ex.sendResponseHeaders(200, xml.length);
@@ -111,13 +107,10 @@ public class XmlFeedParserTest {
             }
         });
         server.start();
-        Parser parser = new Parser();
         try {
             parser.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/list.xml", null, null, "list");
         } finally {
             server.stop(0);
         }
-
-        assertEquals(400, parser.getHttpResult());
     }
 }
