@@ -234,7 +234,6 @@ private class MyServerParse extends Thread{
 				@Override
 				public void run() {
 					byte[] readBuffer = new byte[128];	//读缓冲
-					readLoop:
 					while(m_bRunThread){
 						int len = 0;
 						while(len < 4 && m_bRunThread){//头内容是4个字节
