@@ -40,7 +40,7 @@ import org.videolan.libvlc.MediaPlayer;
 
 import camera.CameraStandIn;
 
-/** The launcher and the preview screen (A1, A2) against the camera stand-in: jobs 1 to 6 and 17 (issue 7). */
+/** The launcher and the preview screen (A1, A2) against the camera stand-in: connect, camera unreachable, live view, record, photo, focus overlay and back key. */
 @RunWith(RobolectricTestRunner.class)
 public class A2PreviewTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import velbetor.lib.HorizonSinglePageGallery;
 
-/** The connect help (A2_1), opened from the preview's "how to connect" with no camera there: job 7 (issue 7, issue 3). */
+/** The connect help (A2_1), opened from the preview's "how to connect" with no camera there. */
 @RunWith(RobolectricTestRunner.class)
 public class A2_1ConnectHelpTest extends AppTestBase {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import camera.CameraStandIn;
 
-/** The camera-files screen against the camera stand-in (issue 6). */
+/** The camera-files screen against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class A3PlaybackTest extends AppTestBase {
 

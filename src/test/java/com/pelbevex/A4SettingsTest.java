@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The camera settings screens (A4, A4_1 … A4_4) against the camera stand-in (issue 8). */
+/** The camera settings screens (A4, A4_1 … A4_4) against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class A4SettingsTest extends AppTestBase {
 
@@ -160,7 +160,6 @@ public class A4SettingsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// job 8
 	@Test
 	public void settingsListShowsTheCameraValuesUnderTheirHeadersAndASwitchRowSendsOnOff() throws Exception {
 		A4_SettingModeActivity a4 = openSettings(true);
@@ -207,7 +206,6 @@ public class A4SettingsTest extends AppTestBase {
 		return n;
 	}
 
-	// job 8
 	@Test
 	public void advancedSettingsOpenMode10WithItsSwitchesAndBackLeadsToMode7ThenThePreview() throws Exception {
 		A4_SettingModeActivity adv = openAdvanced();
@@ -228,7 +226,6 @@ public class A4SettingsTest extends AppTestBase {
 		next(A2_PreviewAndRecordModeActivity.class, 1000);
 	}
 
-	// job 9
 	@Test
 	public void anOptionRowShowsTheCameraOptionsWithTheValueTickedAndChoosingOneSetsIt() throws Exception {
 		A4_SettingModeActivity a4 = openSettings(true);
@@ -254,7 +251,6 @@ public class A4SettingsTest extends AppTestBase {
 		assertEquals(options[2], text(row(back, 9), 1).getText().toString());
 	}
 
-	// job 10
 	@Test
 	public void deviceInfoShowsTheCameraInfoAndWifiInfoTheNetworkAndThePhoneSignal() throws Exception {
 		A4_SettingModeActivity a4 = openSettings(true);
@@ -306,13 +302,11 @@ public class A4SettingsTest extends AppTestBase {
 		next(A1_LoginActivity.class, 1000);
 	}
 
-	// job 11
 	@Test
 	public void wifiNameUnderSixCharactersIsRefusedAndAValidOneIsSentAndLeadsBackToLogin() throws Exception {
 		changeWifi(0, "wifi_ssid", "NEWCAM_1");
 	}
 
-	// job 11
 	@Test
 	public void wifiPasswordUnderSixCharactersIsRefusedAndAValidOneIsSentAndLeadsBackToLogin() throws Exception {
 		changeWifi(1, "wifi_password", "secret99");
@@ -328,7 +322,6 @@ public class A4SettingsTest extends AppTestBase {
 		return wheel;
 	}
 
-	// job 12
 	@Test
 	public void aWheelRowShowsTheOptionsAndDraggingToAnotherThenBackSetsIt() throws Exception {
 		A4_SettingModeActivity adv = openAdvanced();
@@ -367,7 +360,6 @@ public class A4SettingsTest extends AppTestBase {
 		assertEquals("+1", text(row(adv, 1), 1).getText().toString());
 	}
 
-	// job 13
 	@Test
 	public void formatAsksFirstCancelKeepsTheFilesAndOkEmptiesTheCard() throws Exception {
 		tap(fl(row(openAdvanced(), 23)));

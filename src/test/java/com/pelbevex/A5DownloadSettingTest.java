@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import velbetor.lib.Unity;
 
-/** The download settings (A5) and About (A3_1), reached from the camera files (issue 6). */
+/** The download settings (A5) and About (A3_1), reached from the camera files. */
 @RunWith(RobolectricTestRunner.class)
 public class A5DownloadSettingTest extends AppTestBase {
 
