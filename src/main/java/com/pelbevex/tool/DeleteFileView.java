@@ -44,7 +44,7 @@ public class DeleteFileView extends View implements Runnable {
     public DeleteFileView(Context context, Velbetor_UI nu, File file, callback cb) {
         super(context);
         call = cb;
-        bitmap = (Bitmap) Unity.getBitmapFromFile(file, 1).get();
+        bitmap = Unity.getBitmapFromFile(file, 1).get();
 
         if(bitmap == null) {
             Bitmap videoBg = nu.readBitmapForWR(R.drawable.video_black_bg);

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.pelbevex.MyData;
 
@@ -67,7 +68,7 @@ public class GetThumbFromHTTPRequest {
 	}
 
 	public void addDownloadThumbFileToQueue(MyDownloadFile file) {
-		MyLogger.log(5, "download thumb name: " + file.getName());
+		MyLogger.log(Log.WARN, "download thumb name: " + file.getName());
 		downloadThumbQueueLock();
 		if(!isQueuing(file)) {
 			downloadThumbQueue.add(file);
@@ -125,7 +126,7 @@ public class GetThumbFromHTTPRequest {
 									if(result == 0) {
 										handler.sendEmptyMessage(2);
 									}
-									MyLogger.log(4, "sleep 500 ms");
+									MyLogger.log(Log.INFO, "sleep 500 ms");
 									sleep(500);
 								} while (!isCanceled && result != 0 && --nRetry > 0);
 							} else {//record file
@@ -139,13 +140,13 @@ public class GetThumbFromHTTPRequest {
 									if(result == 0) {
 										handler.sendEmptyMessage(2);
 									}
-									MyLogger.log(4, "sleep 500 ms");
+									MyLogger.log(Log.INFO, "sleep 500 ms");
 									sleep(500);
 								} while (!isCanceled && result != 0 && --nRetry > 0);
 							}
 							//-------------------------------------------------------------------------------------------------------
 							if (!isCanceled && result != 0) {// download fail, add file back to the end of queue, once
-								MyLogger.log(5, "download thumb name: " + downloadFile.getName() + " result != 0");
+								MyLogger.log(Log.WARN, "download thumb name: " + downloadFile.getName() + " result != 0");
 								downloadThumbQueueLock();
 								if(!isQueuing(downloadFile) && !requeued.contains(downloadFile.getName())) {
 									requeued.add(downloadFile.getName());
@@ -164,7 +165,7 @@ public class GetThumbFromHTTPRequest {
 			};
 			downloadThumbThread.start();
 		} else {
-			MyLogger.log(6, "downloadThumbThread != null");
+			MyLogger.log(Log.ERROR, "downloadThumbThread != null");
 		}
 	}
 
@@ -466,7 +467,7 @@ public class GetThumbFromHTTPRequest {
 				if(connection != null) {
 					if(downloadInputStream != null) {
 						try {
-							MyLogger.log( 4, "sleep 1000 ms");
+							MyLogger.log( Log.INFO, "sleep 1000 ms");
 							sleep(1000);
 							downloadInputStream.close();
 						} catch (IOException e) {

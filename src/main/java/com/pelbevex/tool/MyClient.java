@@ -114,12 +114,12 @@ public class MyClient extends Socket_Client {
     if (retry_count < 3) {
 
       switch (type) {
-        case -21:
+        case ErrorType.SYSTEM_BUSY:
           callback.socketTimeout();
           break;
-        case -4:
-        case -3:
-          write(MyMessage.getJSONString(257, 0) + "\r\n");
+        case ErrorType.INVALID_TOKEN:
+        case ErrorType.SESSION_START_FAIL:
+          write(MyMessage.getJSONString(MyMessage.START_SESSION, 0) + "\r\n");
           break;
       }
 
@@ -147,7 +147,7 @@ public class MyClient extends Socket_Client {
       int id = obj.getInt("msg_id");
 
       switch (id) {
-        case 1: {
+        case MyMessage.GET_SETTING: {
           if (obj.getInt("rval") == 0) {
 
             int mode = 0;
@@ -169,33 +169,33 @@ public class MyClient extends Socket_Client {
               MyLogger.log("first: " + firstFlag + ", current mode: " + my.currentMode + " mode: " + mode);
 
 
-              if (my.currentMode == 7) {
-                sendCommand(3);
+              if (my.currentMode == MyUnity.MODE_SETTING) {
+                sendCommand(MyMessage.GET_ALL_SETTING);
               } else {
                 switch (mode) {
-                  case 0:
-                    sendCommand(259);
+                  case MyMessage.IDLE_APP_MODE:
+                    sendCommand(MyMessage.RESET_VIEW_FINDER);
                     break;
-                  case 1:
+                  case MyMessage.RECORD_APP_MODE:
                     if (firstFlag) {
-                      watchFirstMode(2);
+                      watchFirstMode(MyUnity.MODE_REC);
                     } else {
-                      watchMode(2);
+                      watchMode(MyUnity.MODE_REC);
                     }
                     break;
-                  case 2:
-                    my.currentMode = 3;
+                  case MyMessage.VF_APP_MODE:
+                    my.currentMode = MyUnity.MODE_PREVIEW;
                     if (firstFlag) {
-                      sendCommand(3);
+                      sendCommand(MyMessage.GET_ALL_SETTING);
                     } else if (my.cameraSettings != null) {
                       callback.resetCameraSettings(my.cameraSettings);
                     } else {
-                      sendCommand(3);
+                      sendCommand(MyMessage.GET_ALL_SETTING);
                     }
 
                     break;
-                  case 4:
-                    sendCommand(259);
+                  case MyMessage.PHOTO_APP_MODE:
+                    sendCommand(MyMessage.RESET_VIEW_FINDER);
                     break;
                 }
               }
@@ -209,12 +209,12 @@ public class MyClient extends Socket_Client {
               callback.cardFree(0);
               callback.setRemainTime(time);
 
-              write(MyMessage.getJSONString(13, my.currentToken) + "\r\n");
+              write(MyMessage.getJSONString(MyMessage.GET_BATTERY_LEVEL, my.currentToken) + "\r\n");
             } else if (obj.getString("type").equals("status_remaining_photo")) {
               String photo = obj.getString("param");
               my.cameraSettings.setValue("status_remaining_photo", photo);
               callback.cardFree(0);
-              write(MyMessage.getJSONString(13, my.currentToken) + "\r\n");
+              write(MyMessage.getJSONString(MyMessage.GET_BATTERY_LEVEL, my.currentToken) + "\r\n");
             } else if(obj.getString("type").equals("hd13ew_op_mode")){
               String op_mode = obj.getString("param");
               my.cameraSettings.setOpMode(op_mode);
@@ -240,17 +240,17 @@ public class MyClient extends Socket_Client {
           }
         }
         break;
-        case 2:
+        case MyMessage.SET_SETTING:
           if (obj.getInt("rval") == 0) {
             callback.SendDialog(false);
             if (obj.getString("type").equals("wifi_ssid")) {
               MyLogger.e(TAG,"set ssid");
               callback.resetWifi();
-              my.socket.sendCommand(1537);
+              my.socket.sendCommand(MyMessage.RESET_WIFI);
             } else if (obj.getString("type").equals("wifi_password")) {
               MyLogger.e(TAG,"set pw");
               callback.resetWifi();
-              my.socket.sendCommand(1537);
+              my.socket.sendCommand(MyMessage.RESET_WIFI);
             } else if(!obj.getString("type").equals("camera_clock")){
                 callback.setResult();
             }
@@ -261,7 +261,7 @@ public class MyClient extends Socket_Client {
             handle_error(obj.getInt("rval"));
           }
           break;
-        case 3: {
+        case MyMessage.GET_ALL_SETTING: {
           if (obj.getInt("rval") == 0) {
             CameraSettings cameraSettings = new CameraSettings();
             cameraSettings.parseJSON(obj);
@@ -275,17 +275,17 @@ public class MyClient extends Socket_Client {
           }
         }
         break;
-        case 4: {
+        case MyMessage.FORMAT_SDCARD: {
 
           callback.SendDialog(false);
 
           switch (obj.getInt("rval")) {
-            case -21:
+            case ErrorType.SYSTEM_BUSY:
               callback.socketTimeout();
               break;
-            case -4:
-            case -3:
-              write(MyMessage.getJSONString(257, 0) + "\r\n");
+            case ErrorType.INVALID_TOKEN:
+            case ErrorType.SESSION_START_FAIL:
+              write(MyMessage.getJSONString(MyMessage.START_SESSION, 0) + "\r\n");
               break;
             default:
               callback.formatResult(obj.getInt("rval"));
@@ -293,7 +293,7 @@ public class MyClient extends Socket_Client {
           }
         }
         break;
-        case 5: {
+        case MyMessage.GET_SPACE: {
           if (obj.getInt("rval") == 0) {
             if (my.cameraSettings != null) {
               long free = obj.getLong("param");
@@ -302,32 +302,32 @@ public class MyClient extends Socket_Client {
 
               my.cameraSettings.setFreeSpace(free);
               if (free < 80000) {
-                my.cameraSettings.setFreeSpace(-6L);
+                my.cameraSettings.setFreeSpace(MyUnity.CARD_FULL);
                 callback.cardFull();
               } else {
                 callback.cardFree(0);
               }
-              write(MyMessage.getJSONString(13, my.currentToken) + "\r\n");
+              write(MyMessage.getJSONString(MyMessage.GET_BATTERY_LEVEL, my.currentToken) + "\r\n");
             }
 
           } else {
-            my.cameraSettings.setFreeSpace(-2L);
+            my.cameraSettings.setFreeSpace(MyUnity.CARD_UNKNOW_ERROR);
             callback.cardUnknownError(0);
             handle_error(obj.getInt("rval"));
           }
         }
         break;
-        case 6: {
+        case MyMessage.GET_TOTAL_FILES_NUM: {
           if (obj.getInt("rval") == 0) {
             if (obj.has("param")) {
               int total_files_num = obj.getInt("param");
-              if (totalType == 0) {
+              if (totalType == MyMessage.VIDEO_TYPE) {
                 my.cameraSettings.setTotalVideoNum(total_files_num);
-                totalType = 1;
+                totalType = MyMessage.PHOTO_TYPE;
 
                 MyLogger.log(Log.INFO, "after set video type amount, then get photo type amount");
 
-                write(MyMessage.getJSONStringWithType(6, my.currentToken, MyMessage.total_type[totalType]) + "\r\n");
+                write(MyMessage.getJSONStringWithType(MyMessage.GET_TOTAL_FILES_NUM, my.currentToken, MyMessage.total_type[totalType]) + "\r\n");
               } else {
                 MyLogger.log(Log.INFO, "set photo type amount");
                 my.cameraSettings.setTotalPhotoNum(total_files_num);
@@ -340,7 +340,7 @@ public class MyClient extends Socket_Client {
           }
         }
         break;
-        case 7:
+        case MyMessage.NOTIFICATION:
 
           if (obj.getString("type").equals("vf_stop")) {
             MyLogger.log(Log.WARN, "Notify VF_STOP");
@@ -350,7 +350,7 @@ public class MyClient extends Socket_Client {
           } else if (obj.getString("type").equals("video_record_complete")) {
             callback.setRecordStop(0);
           } else if (obj.getString("type").equals("STORAGE_RUNOUT")) {
-            callback.setRecordStop(-1);
+            callback.setRecordStop(MyMessage.SDCARD_FULL);
           } else if (obj.getString("type").equals("starting_video_record") ||
             obj.getString("type").equals("start_video_record")) {
             callback.setRecordStart();
@@ -358,10 +358,10 @@ public class MyClient extends Socket_Client {
           } else if(obj.getString("type").equals("continue_burst_complete")){
             MyLogger.log("take photo finish.");
             sendRecMode = 5;
-            sendCommand(260);
+            sendCommand(MyMessage.STOP_VIEW_FINDER);
           }
           break;
-        case 9:
+        case MyMessage.GET_SETTING_OPTION:
           if (obj.getInt("rval") == 0) {
             JSONArray jArray = obj.getJSONArray("options");
 
@@ -379,7 +379,7 @@ public class MyClient extends Socket_Client {
             handle_error(obj.getInt("rval"));
           }
           break;
-        case 11: {
+        case MyMessage.GET_DEVICE_INFO: {
           if (obj.getInt("rval") == 0) {
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.parseJSON(obj);
@@ -390,7 +390,7 @@ public class MyClient extends Socket_Client {
           }
         }
         break;
-        case 13: {
+        case MyMessage.GET_BATTERY_LEVEL: {
           if (obj.getInt("rval") == 0) {
             if (obj.has("param")) {
               int level = obj.getInt("param");
@@ -415,7 +415,7 @@ public class MyClient extends Socket_Client {
           }
         }
         break;
-        case 257:
+        case MyMessage.START_SESSION:
           if (obj.getInt("rval") == 0) {
             my.currentToken = obj.getInt("param");
             my.noNetwork = false;
@@ -432,10 +432,10 @@ public class MyClient extends Socket_Client {
           }
 
           break;
-        case 1793:
+        case MyMessage.SESSION_HOLDER:
           my.currentToken = -1;
           break;
-        case 259:
+        case MyMessage.RESET_VIEW_FINDER:
 
           MyLogger.log(Log.WARN, "RSET_VIEW_FINDER");
 
@@ -444,23 +444,23 @@ public class MyClient extends Socket_Client {
             MyLogger.log(Log.INFO, "sleep " + SLEEP_TIME + " ms");
             Thread.sleep(SLEEP_TIME);
 
-            my.currentMode = 3;
-              sendCommand(3);
+            my.currentMode = MyUnity.MODE_PREVIEW;
+              sendCommand(MyMessage.GET_ALL_SETTING);
 
-          } else if(obj.getInt("rval") == -14 && my.currentToken > 0){
+          } else if(obj.getInt("rval") == ErrorType.INVALID_OPERATION && my.currentToken > 0){
             MyLogger.log(Log.INFO, "sleep " + SLEEP_TIME + " ms");
             Thread.sleep(SLEEP_TIME);
 
-            my.currentMode = 3;
-              sendCommand(3);
-          } else if(obj.getInt("rval") == -14 && my.currentToken > 0){
+            my.currentMode = MyUnity.MODE_PREVIEW;
+              sendCommand(MyMessage.GET_ALL_SETTING);
+          } else if(obj.getInt("rval") == ErrorType.INVALID_OPERATION && my.currentToken > 0){
 
           }
           else {
             handle_error(obj.getInt("rval"));
           }
           break;
-        case 260:
+        case MyMessage.STOP_VIEW_FINDER:
           if (obj.getInt("rval") == 0) {
 
           } else {
@@ -468,14 +468,14 @@ public class MyClient extends Socket_Client {
           }
 
           break;
-        case 513:
+        case MyMessage.RECORD_START:
           MyLogger.e(TAG, "RECORD START");
           callback.SendDialog(false);
           callback.recordStatus(true);
           callback.timerStart();
 
           break;
-        case 514: {
+        case MyMessage.RECORD_STOP: {
           MyLogger.log("RECORD STOP");
           MyLogger.log(Log.INFO, "sleep " + SLEEP_TIME + " ms");
           Thread.sleep(SLEEP_TIME);
@@ -484,7 +484,7 @@ public class MyClient extends Socket_Client {
 
           break;
         }
-        case 515: {
+        case MyMessage.GET_RECORD_TIME: {
           if (obj.getInt("rval") == 0) {
             long time = obj.getLong("param");
             callback.setRecordTime(time);
@@ -494,7 +494,7 @@ public class MyClient extends Socket_Client {
 
           break;
         }
-        case 769:
+        case MyMessage.TAKE_PHOTO:
           if (obj.getInt("rval") == 0) {
             MyLogger.log("TAKE PHOTO DONE");
             takePhoto = false;
@@ -507,12 +507,12 @@ public class MyClient extends Socket_Client {
 
           }
           break;
-        case 1025: {
+        case MyMessage.GET_THUMB: {
           if(obj.getInt("rval") == 0)
             thumbFileSize = obj.getLong("size");
         }
         break;
-        case 1026:
+        case MyMessage.GET_MEDIA_INFO:
 
           if (obj.getInt("rval") == 0) {
 
@@ -543,7 +543,7 @@ public class MyClient extends Socket_Client {
             handle_error(obj.getInt("rval"));
           }
           break;
-        case 1281: {
+        case MyMessage.DEL_FILE: {
           if (obj.getInt("rval") == 0) {
             delete_count--;
 
@@ -563,7 +563,7 @@ public class MyClient extends Socket_Client {
           }
         }
         break;
-        case 1282: {
+        case MyMessage.GET_ALL_FILE: {
           if (obj.getInt("rval") == 0) {
             JSONArray jsonArray = obj.getJSONArray("listing");
 
@@ -700,21 +700,21 @@ public class MyClient extends Socket_Client {
   private void watchFirstMode(int mode) {
     firstFlag = false;
 
-    if (my.currentMode == 9) {
-      if (mode != 6) {
+    if (my.currentMode == MyUnity.MODE_REFRESH_PLAYBACK) {
+      if (mode != MyUnity.MODE_PLAYBACK) {
         sendPlaybackMode(false);
       } else {
         watchMode(mode);
       }
     } else {
       switch (mode) {
-        case 2:
+        case MyUnity.MODE_REC:
           watchMode(mode);
           break;
-        case 3:
+        case MyUnity.MODE_PREVIEW:
           watchMode(mode);
           break;
-        case 6:
+        case MyUnity.MODE_PLAYBACK:
           Timer timer = new Timer();
           timer.schedule(new TimerTask() {
             @Override
@@ -733,11 +733,11 @@ public class MyClient extends Socket_Client {
       callback.SendDialog(true);
     }
 
-    write(MyMessage.getJSONString(257, 0) + "\r\n");
+    write(MyMessage.getJSONString(MyMessage.START_SESSION, 0) + "\r\n");
   }
 
   public void stopSession() {
-    write(MyMessage.getJSONString(258, 0) + "\r\n");
+    write(MyMessage.getJSONString(MyMessage.STOP_SESSION, 0) + "\r\n");
   }
 
   public void sendCommand(int msg_id) {
@@ -752,7 +752,7 @@ public class MyClient extends Socket_Client {
     if (flag) {
       callback.SendDialog(true);
     }
-    write(MyMessage.getJSONStringWithType(1, my.currentToken, type) + "\r\n");
+    write(MyMessage.getJSONStringWithType(MyMessage.GET_SETTING, my.currentToken, type) + "\r\n");
 
   }
 
@@ -763,7 +763,7 @@ public class MyClient extends Socket_Client {
     if (flag) {
       callback.SendDialog(true);
     }
-    write(MyMessage.getJSONStringWithTypeAndParam(2,
+    write(MyMessage.getJSONStringWithTypeAndParam(MyMessage.SET_SETTING,
       my.currentToken, type, param) + "\r\n");
   }
 
@@ -788,11 +788,11 @@ public class MyClient extends Socket_Client {
 
     allFileList.clear();
 
-    totalType = 0;
+    totalType = MyMessage.VIDEO_TYPE;
 
     MyLogger.log(Log.INFO, "get video type amount");
 
-    write(MyMessage.getJSONStringWithType(6, my.currentToken, MyMessage.total_type[totalType]) + "\r\n");
+    write(MyMessage.getJSONStringWithType(MyMessage.GET_TOTAL_FILES_NUM, my.currentToken, MyMessage.total_type[totalType]) + "\r\n");
 
   }
 
@@ -805,7 +805,7 @@ public class MyClient extends Socket_Client {
         my.allFileNameList = new ArrayList<>();
       }
 
-      write(MyMessage.getJSONStringWithParam(1282, my.currentToken,
+      write(MyMessage.getJSONStringWithParam(MyMessage.GET_ALL_FILE, my.currentToken,
         my.sRecordFileList + " -D -S") + "\r\n");
     } else {
       callback.SendDialog(false);
@@ -816,12 +816,12 @@ public class MyClient extends Socket_Client {
   }
 
   public void getSettingOptions(String setting) {
-    write(MyMessage.getJSONStringWithParam(9, my.currentToken, setting) + "\r\n");
+    write(MyMessage.getJSONStringWithParam(MyMessage.GET_SETTING_OPTION, my.currentToken, setting) + "\r\n");
   }
 
   public void formatSdcard() {
     callback.SendDialog(true);
-    write(MyMessage.getJSONStringWithParam(4, my.currentToken, "D:") + "\r\n");
+    write(MyMessage.getJSONStringWithParam(MyMessage.FORMAT_SDCARD, my.currentToken, "D:") + "\r\n");
   }
 
   public void deleteFiles(final List<RemoteFileInfo> list) {
@@ -861,7 +861,7 @@ public class MyClient extends Socket_Client {
             break;
           }
 
-          write(MyMessage.getJSONStringWithParam(1281, my.currentToken,
+          write(MyMessage.getJSONStringWithParam(MyMessage.DEL_FILE, my.currentToken,
             my.sRecordFileList + list.get(i).getName()) + "\r\n");
 
           try {
@@ -910,7 +910,7 @@ public class MyClient extends Socket_Client {
           for (int i = 0; i < my.cameraSettings.getSubDirectory().size(); i++) {
             my.isListing = true;
             my.currentDirectory = my.sRecordFileList + my.cameraSettings.getSubDirectory().get(i);
-            write(MyMessage.getJSONStringWithParam(1282, my.currentToken,
+            write(MyMessage.getJSONStringWithParam(MyMessage.GET_ALL_FILE, my.currentToken,
               my.currentDirectory + " -D -S") + "\r\n");
             while (my.isListing) {
               try {
@@ -936,7 +936,7 @@ public class MyClient extends Socket_Client {
           List<RemoteFileInfo> files = new ArrayList<RemoteFileInfo>(list); // the answers sort the list meanwhile
           for (int i = 0; i < files.size(); ++i) {
             selectedPosition = allFileList.indexOf(files.get(i));
-            write(MyMessage.getJSONStringWithParam(1026, my.currentToken,
+            write(MyMessage.getJSONStringWithParam(MyMessage.GET_MEDIA_INFO, my.currentToken,
               my.sRecordFileList + files.get(i).getName()) + "\r\n");
             try {
               MyLogger.log(Log.INFO, "sleep 400 ms");
@@ -954,7 +954,7 @@ public class MyClient extends Socket_Client {
   }
 
   public void getFileInfo(String name) {
-    write(MyMessage.getJSONStringWithParam(1026, my.currentToken,
+    write(MyMessage.getJSONStringWithParam(MyMessage.GET_MEDIA_INFO, my.currentToken,
       my.sRecordFileList + name) + "\r\n");
   }
 
@@ -965,11 +965,11 @@ public class MyClient extends Socket_Client {
 
   public void sendPreviewMode(boolean watch_f) {
     this.watch_f = watch_f;
-    if (my.currentMode != 3) {
-      sendMode = 3;
-      if (my.currentMode == 2) {
+    if (my.currentMode != MyUnity.MODE_PREVIEW) {
+      sendMode = MyUnity.MODE_PREVIEW;
+      if (my.currentMode == MyUnity.MODE_REC) {
         MyLogger.e(TAG, "stop record");
-        write(MyMessage.getJSONString(514, my.currentToken) + "\r\n");
+        write(MyMessage.getJSONString(MyMessage.RECORD_STOP, my.currentToken) + "\r\n");
       } else {
         MyLogger.e(TAG, "get camera settings");
         getSetting(false, "app_status");
@@ -982,10 +982,10 @@ public class MyClient extends Socket_Client {
 
     if (watch_f) {
       getSetting(false, "app_status");
-      watchSendMode = 6;
+      watchSendMode = MyUnity.MODE_PLAYBACK;
     } else {
-      if (my.currentMode != 6) {
-        sendMode = 6;
+      if (my.currentMode != MyUnity.MODE_PLAYBACK) {
+        sendMode = MyUnity.MODE_PLAYBACK;
         write("PLAYBACK START" + "\r\n");
       }
     }
@@ -995,9 +995,9 @@ public class MyClient extends Socket_Client {
 
     this.watch_f = watch_f;
 
-    if (my.currentMode != 2) {
-      sendMode = 2;
-      write(MyMessage.getJSONString(513, my.currentToken) + "\r\n");
+    if (my.currentMode != MyUnity.MODE_REC) {
+      sendMode = MyUnity.MODE_REC;
+      write(MyMessage.getJSONString(MyMessage.RECORD_START, my.currentToken) + "\r\n");
     }
   }
 
@@ -1031,7 +1031,7 @@ public class MyClient extends Socket_Client {
             readSocketThread = new Thread(new ReadSocketThread(remoteFile.getFileName()));
             readSocketThread.start();
 
-            write(MyMessage.getJSONStringWithTypeAndParam(1025,
+            write(MyMessage.getJSONStringWithTypeAndParam(MyMessage.GET_THUMB,
               my.currentToken, "idr", my.sRecordFileList + remoteFile.getName()) + "\r\n");
 
             while (!getThumbComplete) {

@@ -95,7 +95,7 @@ public class MyClientCallback {
 			case CardProtected:
 			case CardUnknowError:
 			case CardFull:
-				my.currentMode=0;
+				my.currentMode=MyUnity.MODE_NOTHING;
 				my.socket.sendPreviewMode(true);
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -107,20 +107,20 @@ public class MyClientCallback {
 			case NoCard:
 			case PowerOff:
 				alertDialogType = AlertDialogType.Nothing;
-				my.currentMode=0;
+				my.currentMode=MyUnity.MODE_NOTHING;
 				my.socket.close();
 				MyUnity.changeUi(activity,context, A1_LoginActivity.class, MyUnity.EFFECTS.ACTIVITY_EFFECTS_BACK);//跳轉至Login的頁面
 				break;
 			case SwitchFail:
 				alertDialogType = AlertDialogType.Nothing;
-				my.currentMode=0;
+				my.currentMode=MyUnity.MODE_NOTHING;
 				my.socket.close();
 				SystemClock.sleep(200);
 				my.socket.open();
 				break;
 			case NoNetwork:
 				alertDialogType = AlertDialogType.Nothing;
-				callback.changeMode(-1, 3);
+				callback.changeMode(-1, MyUnity.MODE_PREVIEW);
 				break;
 			}
 		}
@@ -206,7 +206,7 @@ public class MyClientCallback {
 						}
 						else{
 							if(msg.arg1>=0){
-								int level = (int)(msg.arg1/(100/5));
+								int level = msg.arg1/(100/5);
 								ui.setViewBackground(iv_battery, draw_battery[level]);
 								iv_battery.setVisibility(View.VISIBLE);
 								tv_battery.setText(msg.arg1+"%");
@@ -226,7 +226,7 @@ public class MyClientCallback {
 							tv_battery.setVisibility(View.VISIBLE);
 						}
 						else
-							handler.sendMessage(Message.obtain(handler, Handler_battery, (int)my.battery,0));
+							handler.sendMessage(Message.obtain(handler, Handler_battery, my.battery,0));
 					}
 					break;
 
@@ -267,26 +267,26 @@ public class MyClientCallback {
 					//arg1 = before
 					//arg2 = after
 					switch(msg.arg2){
-					case 2:
-						if(msg.arg1==8){
+					case MyUnity.MODE_REC:
+						if(msg.arg1==MyUnity.MODE_REFRESH){
 							if(setPreview!=null){
-								setPreview.refresh(2);
+								setPreview.refresh(MyUnity.MODE_REC);
 							}
 						}
 						else if(setPreview!=null){
 							setPreview.setRecordStatus(true);
 						}
 						break;
-					case 3:
-						if(msg.arg1==7 || msg.arg1==6){
+					case MyUnity.MODE_PREVIEW:
+						if(msg.arg1==MyUnity.MODE_SETTING || msg.arg1==MyUnity.MODE_PLAYBACK){
 							MyUnity.changeUi(activity, context, A2_PreviewAndRecordModeActivity.class, EFFECTS.ACTIVITY_EFFECTS_BACK);
 						}
-						else if(msg.arg1==8){
+						else if(msg.arg1==MyUnity.MODE_REFRESH){
 							if(setPreview!=null){
-								setPreview.refresh(3);
+								setPreview.refresh(MyUnity.MODE_PREVIEW);
 							}
 						}
-						else if(msg.arg1==2){
+						else if(msg.arg1==MyUnity.MODE_REC){
 							if(setPreview!=null){
 								setPreview.setRecordStatus(false);
 							}
@@ -294,23 +294,23 @@ public class MyClientCallback {
 							MyUnity.changeUi(activity, context, A2_PreviewAndRecordModeActivity.class, my.socket.firstFlag?EFFECTS.ACTIVITY_EFFECTS_NEXT:EFFECTS.ACTIVITY_EFFECTS_BACK);
 						}
 						break;
-					case 6:
-						if(msg.arg1==7){
+					case MyUnity.MODE_PLAYBACK:
+						if(msg.arg1==MyUnity.MODE_SETTING){
 							MyUnity.changeUi(activity, context, A3_PlaybackModeActivity.class, EFFECTS.ACTIVITY_EFFECTS_BACK);
 						}
-						else if(msg.arg1==9){
+						else if(msg.arg1==MyUnity.MODE_REFRESH_PLAYBACK){
 							if(setPlayback!=null){
 								setPlayback.refresh();
 							}
 						}else{
-							MyUnity.changeUi(activity, context, A3_PlaybackModeActivity.class, msg.arg1==7?EFFECTS.ACTIVITY_EFFECTS_BACK:EFFECTS.ACTIVITY_EFFECTS_NEXT);
+							MyUnity.changeUi(activity, context, A3_PlaybackModeActivity.class, msg.arg1==MyUnity.MODE_SETTING?EFFECTS.ACTIVITY_EFFECTS_BACK:EFFECTS.ACTIVITY_EFFECTS_NEXT);
 						}
 						break;
-					case 7:
-						if(msg.arg1==3){
+					case MyUnity.MODE_SETTING:
+						if(msg.arg1==MyUnity.MODE_PREVIEW){
 							MyUnity.changeUi(activity, context, A4_SettingModeActivity.class, EFFECTS.ACTIVITY_EFFECTS_NEXT);
 						}
-						else if(msg.arg1==6){
+						else if(msg.arg1==MyUnity.MODE_PLAYBACK){
 							MyUnity.changeUi(activity, context, A5_DownloadSettingActivity.class, EFFECTS.ACTIVITY_EFFECTS_NEXT);
 						}
 						break;
@@ -344,12 +344,12 @@ public class MyClientCallback {
 		@Override
 		public void run() {//超過時間沒回應，就自動關閉等待的Dialog
 			handler.sendMessage(Message.obtain(handler, Handler_SendDialog, 0,0));
-			if(my.currentMode==9 || my.currentMode==6){
+			if(my.currentMode==MyUnity.MODE_REFRESH_PLAYBACK || my.currentMode==MyUnity.MODE_PLAYBACK){
 				//timeout after time to reconnect!!
 				handler.sendEmptyMessage(Handler_Timeout);
 				my.noNetwork = true;
 				my.connectStatus=0;
-				callback.changeMode(0, 3);
+				callback.changeMode(MyUnity.MODE_NOTHING, MyUnity.MODE_PREVIEW);
 			}else{
 				alertDialogText = context.getString(R.string.connect_timeout);
 				alertDialogClick = new DialogOnClickListener(
@@ -428,17 +428,17 @@ public class MyClientCallback {
 		my.currentToken=-1;
 		//將現在在哪個activity更新
 		switch(my.currentMode){
-		case 0:
-		case 3:
-		case 8:
+		case MyUnity.MODE_NOTHING:
+		case MyUnity.MODE_PREVIEW:
+		case MyUnity.MODE_REFRESH:
 			my.noNetwork = true;
 			my.connectStatus=0;
 			if(setPreview!=null)
-				setPreview.refresh(3);
+				setPreview.refresh(MyUnity.MODE_PREVIEW);
 			else
 				MyUnity.changeUi(activity, context, A2_PreviewAndRecordModeActivity.class, EFFECTS.ACTIVITY_EFFECTS_NEXT);
 			break;
-		case 6:
+		case MyUnity.MODE_PLAYBACK:
 			my.noNetwork = true;
 			my.connectStatus=0;
 			if(setPlayback!=null)
@@ -446,7 +446,7 @@ public class MyClientCallback {
 			else
 				MyUnity.changeUi(activity, context, A3_PlaybackModeActivity.class, EFFECTS.ACTIVITY_EFFECTS_NEXT);
 			break;
-		case 9:
+		case MyUnity.MODE_REFRESH_PLAYBACK:
 			if(setPlayback!=null)
 				setPlayback.refresh();
 			break;
@@ -727,16 +727,16 @@ public class MyClientCallback {
 		draw_battery[5] = ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_battery_percent_100,false);//100%
 		draw_charging 	= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_battery_charging,false);//充電中
 		iv_battery.setVisibility(View.GONE);
-		handler.sendMessage(Message.obtain(handler, Handler_battery, (int)my.battery,-1));
+		handler.sendMessage(Message.obtain(handler, Handler_battery, my.battery,-1));
 	}
 	public void setSDcardObject(FrameLayout layout){
 		iv_sdcard = ui.createImageView(layout, 0, R.drawable.living_view_info_bar_sdcard_remain_icon_salix, 0, 0, 0, 0, Gravity.LEFT|Gravity.CENTER_VERTICAL, 10, 0, 0, 0, null);//SD卡圖片
 		tv_sdcard = ui.createTextView(layout, 0, "", 20, 0, 0, Color.WHITE, 0, Gravity.CENTER, Gravity.LEFT|Gravity.CENTER_VERTICAL, 60, 0, 0, 0);
 		String status = CARD_FREE;
 		switch((int)my.cameraSettings.getFreeSpace()){
-		case -1:status = NO_CARD;break;
-		case -2:status = CARD_UNKNOW_ERROR;break;
-		case -6:status = CARD_FULL;break;
+		case MyUnity.CARD_NOT_EXIST:status = NO_CARD;break;
+		case MyUnity.CARD_UNKNOW_ERROR:status = CARD_UNKNOW_ERROR;break;
+		case MyUnity.CARD_FULL:status = CARD_FULL;break;
 		default:status = CARD_FREE;break;
 		}
 		handler.sendMessage(Message.obtain(handler,Handler_card, status));

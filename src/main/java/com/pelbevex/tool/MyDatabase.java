@@ -18,11 +18,11 @@ public class MyDatabase extends MySQLite {
   private static final String TB_DOWNLOAD_LIST = "download_list";
 
   //initial
-  private static final String CREATE_TB_CUSTOMER_LIST =
+  private static final String CREATE_TB_DOWNLOAD_LIST =
            "CREATE TABLE IF NOT EXISTS " + TB_DOWNLOAD_LIST + " ( " +
                     "NAME TEXT NOT NULL DEFAULT '', " +
                     "STATUS INTEGER NOT NULL DEFAULT 0)";
-  private static final String DROP_TB_CUSTOMER_LIST = "DROP TABLE IF EXISTS " + TB_DOWNLOAD_LIST;
+  private static final String DROP_TB_DOWNLOAD_LIST = "DROP TABLE IF EXISTS " + TB_DOWNLOAD_LIST;
 
   public MyDatabase(Context context) {
     super(context, DatabaseName, DatabaseVersion);
@@ -30,12 +30,12 @@ public class MyDatabase extends MySQLite {
 
   @Override
   public void onCreate(SQLiteDatabase db) {
-    db.execSQL(CREATE_TB_CUSTOMER_LIST);
+    db.execSQL(CREATE_TB_DOWNLOAD_LIST);
   }
 
   @Override
   public void onDropTable(SQLiteDatabase db) {
-    db.execSQL(DROP_TB_CUSTOMER_LIST);
+    db.execSQL(DROP_TB_DOWNLOAD_LIST);
   }
 
   public void addList(String name, int status) {
