@@ -65,7 +65,7 @@ public class A1_LoginActivity extends KeyEventActivity {
 	}
 
 	@Override
-	void myChangeView(boolean bUpdate) {
+	void myChangeView(boolean isLandscape) {
 
 	}
 

@@ -123,7 +123,7 @@ public class A2_1_ConnectHelpActivity extends KeyEventActivity {
 	}
 
 	@Override
-	void myChangeView(boolean bUpdate) {
+	void myChangeView(boolean isLandscape) {
 		opts_nocam = ui.getImageWH(R.drawable.record_nocam, false);
 		opts_back = ui.getImageWH(R.drawable.amba_fw20_connect_guide_page_exit,
 				false);
@@ -140,7 +140,7 @@ public class A2_1_ConnectHelpActivity extends KeyEventActivity {
 
 		ui.set_object_width_height_gravity_position(middleLayout, 0,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				Gravity.TOP, 0, topLayoutHeight + (bUpdate ? 10 : 0), 0,
+				Gravity.TOP, 0, topLayoutHeight + (isLandscape ? 10 : 0), 0,
 				0, null, 0, 0f);
 		ui.set_object_width_height_gravity_position(bottomLayout, 0,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, topLayoutHeight,
@@ -150,7 +150,7 @@ public class A2_1_ConnectHelpActivity extends KeyEventActivity {
 						| Gravity.CENTER_VERTICAL, 0, 0, 0, 0, null, 0,
 				my.myScale);
 		ui.set_object_width_height_gravity_position(iv_close,
-				bUpdate ? 0 : 3,
+				isLandscape ? 0 : 3,
 				opts_back.outWidth, opts_back.outHeight, Gravity.LEFT
 						| Gravity.CENTER_VERTICAL, 5, 0, 0, 0, null, 0,
 				my.myScale);
@@ -166,7 +166,7 @@ public class A2_1_ConnectHelpActivity extends KeyEventActivity {
 					Gravity.CENTER, (i - 1) * 50, 0, 0, 10, null, 0,
 					my.myScale);
 		}
-		imgsAd.setScale(my.myScale, bUpdate);
+		imgsAd.setScale(my.myScale, isLandscape);
 	}
 
 	@Override
@@ -372,8 +372,8 @@ public class A2_1_ConnectHelpActivity extends KeyEventActivity {
 		}
 		
 
-		public void setScale(float myScale, boolean bUpdate) {
-			landscape = bUpdate;
+		public void setScale(float myScale, boolean isLandscape) {
+			landscape = isLandscape;
 			notifyDataSetChanged();
 		}
 	}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -146,7 +147,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 	
 	@Override
 	void mySetOrientationBeforeCreateView() {
-		Velbetor_UI.setFullScreen(this, -1);
+		Velbetor_UI.setFullScreen(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		super.mySetOrientationBeforeCreateView();
 	}
 	
@@ -155,19 +156,19 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 		draw_nocam=ui.readBitmapDrawableForWR(R.drawable.record_nocam);
 		
 		draw_focus=new Drawable[3];
-		draw_focus[0]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_none_normal);
-		draw_focus[1]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_grid_normal);
-		draw_focus[2]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_spot_normal);
+		draw_focus[FOCUS_NOTHING]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_none_normal);
+		draw_focus[FOCUS_SQUARES]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_grid_normal);
+		draw_focus[FOCUS_CENTER]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_spot_normal);
 		
 		draw_focus_push=new Drawable[3];
-		draw_focus_push[0]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_none_push);
-		draw_focus_push[1]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_grid_push);
-		draw_focus_push[2]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_spot_push);
+		draw_focus_push[FOCUS_NOTHING]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_none_push);
+		draw_focus_push[FOCUS_SQUARES]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_grid_push);
+		draw_focus_push[FOCUS_CENTER]= ui.readBitmapDrawableForWR(R.drawable.living_view_info_bar_focus_layer_spot_push);
 		
 		draw_focus_big=new Drawable[3];
-		draw_focus_big[0]= new ColorDrawable(Color.TRANSPARENT);
-		draw_focus_big[1]= ui.readBitmapDrawableForWR(R.drawable.living_view_focus_layer_grid);
-		draw_focus_big[2]= ui.readBitmapDrawableForWR(R.drawable.living_view_focus_layer_spot_frame);
+		draw_focus_big[FOCUS_NOTHING]= new ColorDrawable(Color.TRANSPARENT);
+		draw_focus_big[FOCUS_SQUARES]= ui.readBitmapDrawableForWR(R.drawable.living_view_focus_layer_grid);
+		draw_focus_big[FOCUS_CENTER]= ui.readBitmapDrawableForWR(R.drawable.living_view_focus_layer_spot_frame);
 		
 		draw_record=new Drawable[3];
 		draw_record[DISABLE]= ui.readBitmapDrawableForWR(R.drawable.generic_btn_rec_disable);
@@ -234,11 +235,11 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 
 	@Override
 	void myCreateView() {
-		MyLogger.log(6, "create" + MyLogger.getCallBy());
+		MyLogger.log(Log.ERROR, "create" + MyLogger.getCallBy());
 		MyLogger.log("font scale: " + my.font_scale);
 		MyLogger.log("currentMode: " + my.currentMode);
-		if (my.currentMode == 1) {
-			my.currentMode = 3;
+		if (my.currentMode == MyUnity.MODE_READY) {
+			my.currentMode = MyUnity.MODE_PREVIEW;
 		}
 		
 		load_drawable();
@@ -295,8 +296,8 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 											context.getString(R.string.ok), null)
 									.show();
 						} else {
-							my.currentMode = 7;
-							myClientCallback.callback.changeMode(3,7);
+							my.currentMode = MyUnity.MODE_SETTING;
+							myClientCallback.callback.changeMode(MyUnity.MODE_PREVIEW,MyUnity.MODE_SETTING);
 						}
 					}
 				});
@@ -326,32 +327,32 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 					switch (currentFocusMode) {
 					case FOCUS_NOTHING:
 						ui.setViewBackground(iv_focus_mode,
-								draw_focus_push[NORMAL]);
+								draw_focus_push[FOCUS_SQUARES]);
 						break;
 					case FOCUS_SQUARES:
 						ui.setViewBackground(iv_focus_mode,
-								draw_focus_push[PUSH]);
+								draw_focus_push[FOCUS_CENTER]);
 						break;
 					case FOCUS_CENTER:
 						ui.setViewBackground(iv_focus_mode,
-					    draw_focus_push[DISABLE]);
+					    draw_focus_push[FOCUS_NOTHING]);
 						break;
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					switch (currentFocusMode) {
 					case FOCUS_NOTHING:
 						ui.setViewBackground(iv_focus_mode,
-								draw_focus[PUSH]);
+								draw_focus[FOCUS_CENTER]);
 						currentFocusMode = FOCUS_SQUARES;
 						break;
 					case FOCUS_SQUARES:
 						ui.setViewBackground(iv_focus_mode,
-								draw_focus[DISABLE]);
+								draw_focus[FOCUS_NOTHING]);
 						currentFocusMode = FOCUS_CENTER;
 						break;
 					case FOCUS_CENTER:
 						ui.setViewBackground(iv_focus_mode,
-								draw_focus[NORMAL]);
+								draw_focus[FOCUS_SQUARES]);
 						currentFocusMode = FOCUS_NOTHING;
 						break;
 					}
@@ -495,7 +496,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 							@Override
 							public void run() {
 								MyUnity.changeUi(activity, context, A3_PlaybackModeActivity.class,MyUnity.EFFECTS.ACTIVITY_EFFECTS_NEXT);
-								my.currentMode = 6;
+								my.currentMode = MyUnity.MODE_PLAYBACK;
 							}
 						}, 500);
 					}
@@ -519,7 +520,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 						ui.setViewBackground(iv_record,
 								draw_take_photo[NORMAL]);
 						myClientCallback.callback.SendDialog(true); 
-						my.socket.sendCommand(769);
+						my.socket.sendCommand(MyMessage.TAKE_PHOTO);
 					} else {
 						handler.sendEmptyMessage(handler_stopViewFinder);
 						MyLogger.log("isRecording: " + isRecording + " current mode: "+ my.currentMode);
@@ -527,7 +528,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 							if (!isRecordStoping) {
 								myClientCallback.callback.SendDialog(true); 
 								isRecording = false;
-								my.currentMode = 2;
+								my.currentMode = MyUnity.MODE_REC;
 								my.socket.sendPreviewMode(true);
 								ui.setViewBackground(iv_record,draw_record[NORMAL]);
 							}
@@ -538,7 +539,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 							isRecording=true;
 							recordText="";
 							handler.sendEmptyMessage(handler_setRecordText);
-							my.currentMode = 3;
+							my.currentMode = MyUnity.MODE_PREVIEW;
 							my.socket.sendRecordMode(true);
 							my.recStartTime=0;
 							diff_time=0;
@@ -612,7 +613,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 		ui.relativeView(resolutionLayout, iv_wifi, 0, 0, 45, 0);
 		ui.relativeView(batteryLayout, spaceLayout, 20, 0, 0, 0);
 
-		isRecording=(my.currentMode==2);
+		isRecording=(my.currentMode==MyUnity.MODE_REC);
 		isSetRecord=isRecording;
 			
 		previewCallBack = new MyClientCallback.SetPreview() {
@@ -625,12 +626,12 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 				if (flag){
 					start_time=System.currentTimeMillis()-diff_time;
 					handler.post(updateTimer);
-					my.socket.sendCommand(515);
+					my.socket.sendCommand(MyMessage.GET_RECORD_TIME);
 					recordTimerStart = true;
 					isRecordStoping = false;
 				} else {
 					handler.removeCallbacks(updateTimer);
-					my.socket.sendCommand(3);
+					my.socket.sendCommand(MyMessage.GET_ALL_SETTING);
 					recordTimerStart = false;
 					isRecordStoping = true;
 				}
@@ -652,10 +653,10 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 				if (my.noNetwork || my.connectStatus != 2) {
 					handler.sendEmptyMessage(handler_refresh);
 				} else {
-					isSetRecord=(mode==2);
+					isSetRecord=(mode==MyUnity.MODE_REC);
 					isRecording=isSetRecord;
 					MyLogger.log("refresh: " + isRecording + " noNetwork: "+ my.noNetwork+" connected: "+my.connectStatus);
-					my.socket.sendCommand(3);
+					my.socket.sendCommand(MyMessage.GET_ALL_SETTING);
 				}
 			}
 			@Override
@@ -697,7 +698,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 								Thread.sleep(200);
 								my.socket.getRemainTimeAndBattery(isPhotoMode);
 								if (isRecording) {
-									my.socket.sendCommand(515);
+									my.socket.sendCommand(MyMessage.GET_RECORD_TIME);
 									recordTimerStart = true;
 									isRecordStoping = false;
 								}
@@ -739,7 +740,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 				if (!isRecordStoping) {
 					isRecording = false;
 					handler.sendEmptyMessage(handler_RecordStopStatus);
-					my.currentMode = 8;
+					my.currentMode = MyUnity.MODE_REFRESH;
 					my.socket.open(context);
 				}
 			}
@@ -769,10 +770,10 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 	}
 
 	@Override
-	void myChangeView(boolean change) {
-		MyLogger.log(6, MyLogger.getCallBy() + ", ui.realHeight: "+my.realHeight+", realHeight_v: "+my.realHeight_v);
+	void myChangeView(boolean isLandscape) {
+		MyLogger.log(Log.ERROR, MyLogger.getCallBy() + ", ui.realHeight: "+my.realHeight+", realHeight_v: "+my.realHeight_v);
 	    final int icon_margin=212;
-		MyLogger.log("landscape: " + change + " scale w: " + ui.scaleW + " h: "+ ui.scaleH);
+		MyLogger.log("landscape: " + isLandscape + " scale w: " + ui.scaleW + " h: "+ ui.scaleH);
 				
 		opts_bg = ui.getImageWH(R.drawable.amba_fw20_bg,false);
 		opts_nocam=ui.getImageWH(R.drawable.record_nocam,false);
@@ -790,10 +791,10 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 		opts_connect_camera = ui.getImageWH(R.drawable.amba_fw20_connect_camera,false);
 		opts_wifi = ui.getImageWH(R.drawable.living_view_info_bar_wifi_icon,false);
 		
-		opts_resolution = ui.getImageWH(change?R.drawable.living_view_info_bar_resolution_video_icon_salix_land:R.drawable.living_view_info_bar_resolution_video_icon,false);
-		opts_photo_size=ui.getImageWH(change?R.drawable.living_view_info_bar_resolution_photo_icon_salix_land:R.drawable.living_view_info_bar_resolution_photo_icon,false);
+		opts_resolution = ui.getImageWH(isLandscape?R.drawable.living_view_info_bar_resolution_video_icon_salix_land:R.drawable.living_view_info_bar_resolution_video_icon,false);
+		opts_photo_size=ui.getImageWH(isLandscape?R.drawable.living_view_info_bar_resolution_photo_icon_salix_land:R.drawable.living_view_info_bar_resolution_photo_icon,false);
 		opts_spot_point=ui.getImageWH(R.drawable.living_view_focus_layer_spot_point,false);
-		if (change) {
+		if (isLandscape) {
 			my.myScale = (float) ui.screenHeight / opts_bg.outWidth;
 		} else {
 			my.myScale = (float) ui.screenHeight / opts_bg.outHeight;
@@ -801,72 +802,72 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 		MyLogger.log("width: " + ui.screenWidth + " screenSize: "+ ui.screenSizeWidth + " source: " + ui.SOURCE_IMAGE_WIDTH+" scale: "+ my.myScale);
 		my.myScale *= 1.1f;
 
-		ui.set_object_width_height_gravity_position(topLayout, 0, change ? (topLayoutHeight+20) : LayoutParams.MATCH_PARENT,change ? LayoutParams.MATCH_PARENT : topLayoutHeight,
-				change ? Gravity.LEFT : Gravity.TOP, 0, 0, 0, 0, null, 0,my.myScale);
-		ui.setViewBackground(topLayout, change ? new ColorDrawable(Color.TRANSPARENT) : draw_top);
-		ui.set_object_width_height_gravity_position(statusLayout, 0,change ? (topLayoutHeight+20) : LayoutParams.MATCH_PARENT,
-				change ? LayoutParams.MATCH_PARENT : statusLayoutHeight, change ? Gravity.LEFT : Gravity.TOP, 0, change ? 0: topLayoutHeight, 0, 0, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(topLayout, 0, isLandscape ? (topLayoutHeight+20) : LayoutParams.MATCH_PARENT,isLandscape ? LayoutParams.MATCH_PARENT : topLayoutHeight,
+				isLandscape ? Gravity.LEFT : Gravity.TOP, 0, 0, 0, 0, null, 0,my.myScale);
+		ui.setViewBackground(topLayout, isLandscape ? new ColorDrawable(Color.TRANSPARENT) : draw_top);
+		ui.set_object_width_height_gravity_position(statusLayout, 0,isLandscape ? (topLayoutHeight+20) : LayoutParams.MATCH_PARENT,
+				isLandscape ? LayoutParams.MATCH_PARENT : statusLayoutHeight, isLandscape ? Gravity.LEFT : Gravity.TOP, 0, isLandscape ? 0: topLayoutHeight, 0, 0, null, 0, my.myScale);
 		MyLogger.log("SOURCE_IMAGE_WIDTH: " + ui.SOURCE_IMAGE_WIDTH);
-		ui.set_object_width_height_gravity_position(middleLayout, 0,LayoutParams.MATCH_PARENT, change ? ui.SOURCE_IMAGE_HEIGHT : middleLayoutHeight,
-				Gravity.TOP, 0, change ? 0 : topLayoutHeight, 0, 0, null, 0,change ? 0 : my.myScale);
-		ui.set_object_width_height_gravity_position(bottomLayout, 0,change ? bottomLayoutHeight : LayoutParams.MATCH_PARENT,
-				change ? LayoutParams.MATCH_PARENT : bottomLayoutHeight, change ? Gravity.RIGHT : Gravity.BOTTOM,0, 0, 0, 0, null, 0, my.myScale);
-		ui.set_object_width_height_gravity_position(iv_logo, 1,change ? opts_logo.outWidth : (int) (opts_logo.outWidth * 1.2f),
-				change ? opts_logo.outHeight : (int) (opts_logo.outHeight * 1.2f), change ? Gravity.LEFT| Gravity.BOTTOM : Gravity.LEFT | Gravity.TOP, 15, change ? 0: 30, 0, change ? 30 : 0,
+		ui.set_object_width_height_gravity_position(middleLayout, 0,LayoutParams.MATCH_PARENT, isLandscape ? ui.SOURCE_IMAGE_HEIGHT : middleLayoutHeight,
+				Gravity.TOP, 0, isLandscape ? 0 : topLayoutHeight, 0, 0, null, 0,isLandscape ? 0 : my.myScale);
+		ui.set_object_width_height_gravity_position(bottomLayout, 0,isLandscape ? bottomLayoutHeight : LayoutParams.MATCH_PARENT,
+				isLandscape ? LayoutParams.MATCH_PARENT : bottomLayoutHeight, isLandscape ? Gravity.RIGHT : Gravity.BOTTOM,0, 0, 0, 0, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(iv_logo, 1,isLandscape ? opts_logo.outWidth : (int) (opts_logo.outWidth * 1.2f),
+				isLandscape ? opts_logo.outHeight : (int) (opts_logo.outHeight * 1.2f), isLandscape ? Gravity.LEFT| Gravity.BOTTOM : Gravity.LEFT | Gravity.TOP, 15, isLandscape ? 0: 30, 0, isLandscape ? 30 : 0,
 				null, 0, my.myScale);
 		
-		ui.set_object_width_height_gravity_position(batteryLayout, 0, change ? LayoutParams.MATCH_PARENT:(int)(opts_focus.outWidth*1.5f),change ? opts_focus.outHeight-20 : LayoutParams.MATCH_PARENT,
-				change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, change ? 424 : 0, change ? 0 : 40, 0, null, 0, my.myScale);
-		ui.set_object_width_height_gravity_position(spaceLayout, 0, change ? LayoutParams.MATCH_PARENT:(int)(opts_focus.outWidth*1.65f),change ? opts_focus.outHeight-20 : LayoutParams.MATCH_PARENT,
-				change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, change ? 636 : 0, change ? 0 : 300, 0, null, 0, my.myScale);
-		ui.set_object_width_height_gravity_position(iv_wifi, 1,opts_wifi.outWidth,opts_wifi.outHeight, change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.LEFT | Gravity.CENTER_VERTICAL, change ? 0 : 400, change ? 853 : 0, 0, 0,
-		ui.readBitmapDrawableForWR(change ? R.drawable.living_view_info_bar_wifi_icon_salix_land : R.drawable.living_view_info_bar_wifi_icon), 0, my.myScale);
+		ui.set_object_width_height_gravity_position(batteryLayout, 0, isLandscape ? LayoutParams.MATCH_PARENT:(int)(opts_focus.outWidth*1.5f),isLandscape ? opts_focus.outHeight-20 : LayoutParams.MATCH_PARENT,
+				isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, isLandscape ? 424 : 0, isLandscape ? 0 : 40, 0, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(spaceLayout, 0, isLandscape ? LayoutParams.MATCH_PARENT:(int)(opts_focus.outWidth*1.65f),isLandscape ? opts_focus.outHeight-20 : LayoutParams.MATCH_PARENT,
+				isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, isLandscape ? 636 : 0, isLandscape ? 0 : 300, 0, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(iv_wifi, 1,opts_wifi.outWidth,opts_wifi.outHeight, isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.LEFT | Gravity.CENTER_VERTICAL, isLandscape ? 0 : 400, isLandscape ? 853 : 0, 0, 0,
+		ui.readBitmapDrawableForWR(isLandscape ? R.drawable.living_view_info_bar_wifi_icon_salix_land : R.drawable.living_view_info_bar_wifi_icon), 0, my.myScale);
 		
 		
-		ui.set_object_width_height_gravity_position(resolutionLayout, 0,change ? LayoutParams.MATCH_PARENT: (opts_focus.outWidth*2),change ? opts_focus.outHeight+20: LayoutParams.MATCH_PARENT, 
-				change?Gravity.TOP | Gravity.CENTER_HORIZONTAL:Gravity.LEFT | Gravity.CENTER_VERTICAL, change? 0:40, change ? (int)(icon_margin*4.6): 0,0,0, null, 0, my.myScale);
-		ui.set_object_width_height_gravity_position(iv_resolution,1,change? opts_resolution.outWidth: opts_resolution.outWidth,change? opts_resolution.outHeight: opts_resolution.outHeight, change?Gravity.TOP | Gravity.CENTER_HORIZONTAL: Gravity.LEFT | Gravity.CENTER_VERTICAL, 
-				change? 0:10,change ? 15: 0,0,0, ui.readBitmapDrawableForWR(change?R.drawable.living_view_info_bar_resolution_video_icon_salix_land:R.drawable.living_view_info_bar_resolution_video_icon), 0, my.myScale);
-		ui.set_object_width_height_gravity_position(tv_resolution,0, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.LEFT | Gravity.CENTER_VERTICAL, change ? 0: 80, change ? 70 : 0,0,0,
+		ui.set_object_width_height_gravity_position(resolutionLayout, 0,isLandscape ? LayoutParams.MATCH_PARENT: (opts_focus.outWidth*2),isLandscape ? opts_focus.outHeight+20: LayoutParams.MATCH_PARENT, 
+				isLandscape?Gravity.TOP | Gravity.CENTER_HORIZONTAL:Gravity.LEFT | Gravity.CENTER_VERTICAL, isLandscape? 0:40, isLandscape ? (int)(icon_margin*4.6): 0,0,0, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(iv_resolution,1,isLandscape? opts_resolution.outWidth: opts_resolution.outWidth,isLandscape? opts_resolution.outHeight: opts_resolution.outHeight, isLandscape?Gravity.TOP | Gravity.CENTER_HORIZONTAL: Gravity.LEFT | Gravity.CENTER_VERTICAL, 
+				isLandscape? 0:10,isLandscape ? 15: 0,0,0, ui.readBitmapDrawableForWR(isLandscape?R.drawable.living_view_info_bar_resolution_video_icon_salix_land:R.drawable.living_view_info_bar_resolution_video_icon), 0, my.myScale);
+		ui.set_object_width_height_gravity_position(tv_resolution,0, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.LEFT | Gravity.CENTER_VERTICAL, isLandscape ? 0: 80, isLandscape ? 70 : 0,0,0,
 				null, 0, my.myScale);
 		
-		ui.set_object_width_height_gravity_position(photoLayout, 0,change ? LayoutParams.MATCH_PARENT:(int)(opts_focus.outHeight*2.5f),change ? opts_focus.outHeight-20 : LayoutParams.MATCH_PARENT,
-				change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.LEFT | Gravity.CENTER_VERTICAL, change? 0:50, change ? (int)(icon_margin*4.6): 0,0,0, null, 0, my.myScale);
-		ui.set_object_width_height_gravity_position(iv_photo_size,1,change? opts_resolution.outWidth: opts_resolution.outWidth,change? opts_resolution.outHeight: opts_resolution.outHeight, change?Gravity.TOP | Gravity.CENTER_HORIZONTAL: Gravity.LEFT | Gravity.CENTER_VERTICAL, 
-				change? 0:10,change ? 15: 0,0,0, ui.readBitmapDrawableForWR(change?R.drawable.living_view_info_bar_resolution_photo_icon_salix_land:R.drawable.living_view_info_bar_resolution_photo_icon), 0, my.myScale);
-		ui.set_object_width_height_gravity_position(tv_photo_size,0, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.LEFT | Gravity.CENTER_VERTICAL, change ? 0: 80, change ? 70 : 0,0,0,
+		ui.set_object_width_height_gravity_position(photoLayout, 0,isLandscape ? LayoutParams.MATCH_PARENT:(int)(opts_focus.outHeight*2.5f),isLandscape ? opts_focus.outHeight-20 : LayoutParams.MATCH_PARENT,
+				isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.LEFT | Gravity.CENTER_VERTICAL, isLandscape? 0:50, isLandscape ? (int)(icon_margin*4.6): 0,0,0, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(iv_photo_size,1,isLandscape? opts_resolution.outWidth: opts_resolution.outWidth,isLandscape? opts_resolution.outHeight: opts_resolution.outHeight, isLandscape?Gravity.TOP | Gravity.CENTER_HORIZONTAL: Gravity.LEFT | Gravity.CENTER_VERTICAL, 
+				isLandscape? 0:10,isLandscape ? 15: 0,0,0, ui.readBitmapDrawableForWR(isLandscape?R.drawable.living_view_info_bar_resolution_photo_icon_salix_land:R.drawable.living_view_info_bar_resolution_photo_icon), 0, my.myScale);
+		ui.set_object_width_height_gravity_position(tv_photo_size,0, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.LEFT | Gravity.CENTER_VERTICAL, isLandscape ? 0: 80, isLandscape ? 70 : 0,0,0,
 				null, 0, my.myScale);
 		
-		opts_sdcard = ui.getImageWH(change?R.drawable.living_view_info_bar_sdcard_remain_icon_salix_land:R.drawable.living_view_info_bar_sdcard_remain_icon_salix,false);
-		ui.set_object_width_height_gravity_position(iv_sdcard, 1, change ? opts_sdcard.outWidth : opts_sdcard.outWidth, change ? opts_sdcard.outHeight : opts_sdcard.outHeight, 
-				change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL:Gravity.LEFT | Gravity.CENTER_VERTICAL, change ? 0:10,  change ? 10:0,0,0, ui.readBitmapDrawableForWR(change
+		opts_sdcard = ui.getImageWH(isLandscape?R.drawable.living_view_info_bar_sdcard_remain_icon_salix_land:R.drawable.living_view_info_bar_sdcard_remain_icon_salix,false);
+		ui.set_object_width_height_gravity_position(iv_sdcard, 1, isLandscape ? opts_sdcard.outWidth : opts_sdcard.outWidth, isLandscape ? opts_sdcard.outHeight : opts_sdcard.outHeight, 
+				isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL:Gravity.LEFT | Gravity.CENTER_VERTICAL, isLandscape ? 0:10,  isLandscape ? 10:0,0,0, ui.readBitmapDrawableForWR(isLandscape
 				? R.drawable.living_view_info_bar_sdcard_remain_icon_salix_land : R.drawable.living_view_info_bar_sdcard_remain_icon_salix), 0, my.myScale);
-		ui.set_object_width_height_gravity_position(tv_sdcard,0, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL:Gravity.LEFT | Gravity.CENTER_VERTICAL, change ? 0:85,change ? 65:0,0,0, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(tv_sdcard,0, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL:Gravity.LEFT | Gravity.CENTER_VERTICAL, isLandscape ? 0:85,isLandscape ? 65:0,0,0, null, 0, my.myScale);
 		ui.setTextView(tv_sdcard, null, 32, Color.WHITE, 0);
 		opts_battery = ui.getImageWH(R.drawable.living_view_info_bar_battery_charging,false);
-		ui.set_object_width_height_gravity_position(iv_battery, 1, change ? (int)(opts_battery.outWidth*0.9) : (int)(opts_battery.outWidth*0.9), change ? (int)(opts_battery.outHeight*0.9) : (int)(opts_battery.outHeight*0.9), 
-		change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL:Gravity.LEFT | Gravity.CENTER_VERTICAL, change ? 0:10, change ? 10:0,0,0, null, 0, my.myScale);
-		ui.set_object_width_height_gravity_position(tv_battery,0, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, change ?Gravity.TOP | Gravity.CENTER_HORIZONTAL:Gravity.LEFT | Gravity.CENTER_VERTICAL, change ? 0:100, change ? 65:0,0,0,
+		ui.set_object_width_height_gravity_position(iv_battery, 1, isLandscape ? (int)(opts_battery.outWidth*0.9) : (int)(opts_battery.outWidth*0.9), isLandscape ? (int)(opts_battery.outHeight*0.9) : (int)(opts_battery.outHeight*0.9), 
+		isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL:Gravity.LEFT | Gravity.CENTER_VERTICAL, isLandscape ? 0:10, isLandscape ? 10:0,0,0, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(tv_battery,0, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, isLandscape ?Gravity.TOP | Gravity.CENTER_HORIZONTAL:Gravity.LEFT | Gravity.CENTER_VERTICAL, isLandscape ? 0:100, isLandscape ? 65:0,0,0,
 				null, 0, my.myScale);
 		ui.setTextView(tv_battery, null, 32, Color.WHITE, 0);
 
 
-		ui.set_object_width_height_gravity_position(fl_setting, 0, change ? LayoutParams.MATCH_PARENT:opts_focus.outWidth,
-				change ? (opts_focus.outHeight-20): LayoutParams.MATCH_PARENT, change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, change ? 15 : 0, change ? 0 : 20, 0, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(fl_setting, 0, isLandscape ? LayoutParams.MATCH_PARENT:opts_focus.outWidth,
+				isLandscape ? (opts_focus.outHeight-20): LayoutParams.MATCH_PARENT, isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, isLandscape ? 15 : 0, isLandscape ? 0 : 20, 0, null, 0, my.myScale);
 		
 		ui.set_object_width_height_gravity_position(iv_setting, 1, opts_setting.outWidth,
 				opts_setting.outHeight, Gravity.CENTER, 0, 0, 0, 0, null, 0, my.myScale);
-		ui.set_object_width_height_gravity_position(fl_focus_mode, 0, change ? LayoutParams.MATCH_PARENT:opts_focus.outWidth,
-				change ? opts_focus.outHeight : LayoutParams.MATCH_PARENT, change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, change ? icon_margin : 0, change ? 0 : 200, 0, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(fl_focus_mode, 0, isLandscape ? LayoutParams.MATCH_PARENT:opts_focus.outWidth,
+				isLandscape ? opts_focus.outHeight : LayoutParams.MATCH_PARENT, isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, isLandscape ? icon_margin : 0, isLandscape ? 0 : 200, 0, null, 0, my.myScale);
 		ui.set_object_width_height_gravity_position(iv_focus_mode, 1, opts_focus.outWidth,
 				opts_focus.outHeight, Gravity.CENTER, 0, 0, 0, 0, null, 0, my.myScale);
-		ui.set_object_width_height_gravity_position(fl_record_time,0, 200,topLayoutHeight, Gravity.RIGHT|Gravity.TOP, 0,change ? 5 : 0, change ?(bottomLayoutHeight+10): 20, 0, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(fl_record_time,0, 200,topLayoutHeight, Gravity.RIGHT|Gravity.TOP, 0,isLandscape ? 5 : 0, isLandscape ?(bottomLayoutHeight+10): 20, 0, null, 0, my.myScale);
 		ui.set_object_width_height_gravity_position(iv_recording,1,opts_recording.outWidth,opts_recording.outHeight, Gravity.LEFT | Gravity.CENTER_VERTICAL, 10, 0, 0,
 				0,null, 0, my.myScale);
 		int moveUp = 20;
 		int moveDown = 5;
-		ui.set_object_width_height_gravity_position(fl_connect,0, 900, change ? 700 : 800,
-				Gravity.CENTER, 0, 0, 0, change ? 0 : 50, null, 0, my.myScale);
+		ui.set_object_width_height_gravity_position(fl_connect,0, 900, isLandscape ? 700 : 800,
+				Gravity.CENTER, 0, 0, 0, isLandscape ? 0 : 50, null, 0, my.myScale);
 		ui.set_object_width_height_gravity_position(iv_connecting, 1, opts_connect.outWidth,
 				opts_connect.outHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, moveUp, moveDown, 0, null, 0, my.myScale);
 		ui.set_object_width_height_gravity_position(iv_disconnect, 1, opts_disconnect.outWidth,
@@ -882,11 +883,11 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 		}
 		
 		ui.set_object_width_height_gravity_position(iv_gallery, 1,(int)(opts_playback.outWidth*1.3f), (int)(opts_playback.outHeight*1.3f), 
-				change ? Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM : Gravity.LEFT|Gravity.CENTER_VERTICAL, change?0: 120, 0, 0, change ? 120 : 0, null, 0, my.myScale);
+				isLandscape ? Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM : Gravity.LEFT|Gravity.CENTER_VERTICAL, isLandscape?0: 120, 0, 0, isLandscape ? 120 : 0, null, 0, my.myScale);
 		ui.set_object_width_height_gravity_position(iv_record, 1, opts_record.outWidth,
 				opts_record.outHeight, Gravity.CENTER, 0, 0, 0, 0, null, 0, my.myScale);
 		ui.set_object_width_height_gravity_position(iv_switch, 1,(int)(opts_switch.outWidth*1.3f), (int)(opts_switch.outHeight*1.3f), 
-				change ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, change ? 120 : 0, change ? 0 : 120, 0, null, 0, my.myScale);
+				isLandscape ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, isLandscape ? 120 : 0, isLandscape ? 0 : 120, 0, null, 0, my.myScale);
 		
 		ui.set_object_width_height_gravity_position(progressBar, 1,(int)(opts_switch.outWidth*0.8f), (int)(opts_switch.outHeight*0.8f), Gravity.CENTER, 0, 0, 0, 0, null, 0, my.myScale);
 		ui.setTextView(tv_recordTime, null, 32, Color.WHITE, 0);
@@ -1199,7 +1200,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 				break;
 			case handler_updateTimeMode:
 				if (timeModeOptions.size() <= 1) {
-					my.currentTimer = 1;
+					my.currentTimer = MyUnity.TIME_OFF;
 				}
 				break;
 			case handler_RecordStatus:
@@ -1227,7 +1228,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 					statusLayout.setVisibility(View.VISIBLE);
 				} else {
 					MyLogger.log("noNetwork: " + my.noNetwork+" connect: "+ my.connectStatus+", isRecording: "+isRecording+", currentMode: "+my.currentMode);
-					if (!my.noNetwork && my.connectStatus == 2 && (my.currentMode == 3 || my.currentMode == 2)) {
+					if (!my.noNetwork && my.connectStatus == 2 && (my.currentMode == MyUnity.MODE_PREVIEW || my.currentMode == MyUnity.MODE_REC)) {
 						iv_setting.setVisibility(View.VISIBLE);
 						fl_record_time.setVisibility(View.GONE);
 						tv_recordTime.setText("");
@@ -1347,9 +1348,9 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 			my.connectStatus = 1;
 			changeUI();
 			if (libvlc != null && mMediaPlayer.isPlaying()) {
-				my.socket.write(MyMessage.getJSONString(3, my.currentToken));
+				my.socket.write(MyMessage.getJSONString(MyMessage.GET_ALL_SETTING, my.currentToken));
 			} else {
-				my.currentMode = 8;
+				my.currentMode = MyUnity.MODE_REFRESH;
 				SystemClock.sleep(200);
 				my.socket.open(context);
 			}
@@ -1419,8 +1420,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 			if (my != null && my.socket != null && my.socket.isSocketConnected()) {
 					WifiManager wifiManager = (WifiManager) context.getSystemService(WIFI_SERVICE);
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-					int numberOfLevels = WIFI_SIGNAL_LEVELS;
-					int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(),numberOfLevels);
+					int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(),WIFI_SIGNAL_LEVELS);
 					MyLogger.log(Log.INFO, "wifi signal level: "+level);
 					handler.sendMessage(Message.obtain(handler, Handler_Update_WiFi_Signal, 1, level));
 			}
@@ -1461,7 +1461,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 			handler.post(updateWiFiSignalThread);
 		} else {
 			MyUnity.changeUi(activity, context, A1_LoginActivity.class, MyUnity.EFFECTS.ACTIVITY_EFFECTS_BACK);
-			my.currentMode = 0;
+			my.currentMode = MyUnity.MODE_NOTHING;
 		}
 	}
 
@@ -1489,7 +1489,7 @@ public class A2_PreviewAndRecordModeActivity extends KeyEventActivity implements
 		}
 		if(my != null && my.socket != null){
 			if(!my.noNetwork && my.connectStatus == 2){
-				my.socket.sendCommand(260);
+				my.socket.sendCommand(MyMessage.STOP_VIEW_FINDER);
 			}
 		}
 		if(ad_connect != null && ad_connect.isRunning()) {

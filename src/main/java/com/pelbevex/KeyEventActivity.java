@@ -1,6 +1,7 @@
 package com.pelbevex;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -79,9 +81,9 @@ public abstract class KeyEventActivity extends Activity{
         main = (FrameLayout)activity.findViewById(R.id.mainlayout);
         
         if(my.font_scale <= 0) {
-        	TextView aaa = ui.createTextView(main, 0, "", 30, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, -1, Gravity.LEFT|Gravity.CENTER_VERTICAL, Gravity.TOP|Gravity.LEFT, 0, 105, 0, 0);
-        	aaa.setTextSize(10.0f);
-        	my.font_scale = aaa.getTextSize() / 10.0f;
+        	TextView fontProbe = ui.createTextView(main, 0, "", 30, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, -1, Gravity.LEFT|Gravity.CENTER_VERTICAL, Gravity.TOP|Gravity.LEFT, 0, 105, 0, 0);
+        	fontProbe.setTextSize(10.0f);
+        	my.font_scale = fontProbe.getTextSize() / 10.0f;
         }
         
         getRealWH_FromOrientation(-1, false);
@@ -90,7 +92,7 @@ public abstract class KeyEventActivity extends Activity{
 			Thread t = new Thread(){
 		         public void run() {
 		        	 super.run();
-		        	 try {MyLogger.log(4, "sleep "+time+ " ms");
+		        	 try {MyLogger.log(Log.INFO, "sleep "+time+ " ms");
 						sleep(time);
 					} catch (InterruptedException e) {}
 					h.sendEmptyMessage(UI_START);
@@ -116,28 +118,28 @@ public abstract class KeyEventActivity extends Activity{
     	MyLogger.log(MyLogger.getCallBy());
 		orientation = (orientation < 0)?getResources().getConfiguration().orientation:orientation;
 		MyLogger.log("orientation: "+orientation+", realHeight: "+my.realHeight+", relaHeight_v: "+ my.realHeight_v);
-		if((orientation == 2 && my.realHeight <= 0) || (orientation == 1 && my.realHeight_v <= 0) || (my.realHeight == my.realHeight_v)){
+		if((orientation == Configuration.ORIENTATION_LANDSCAPE && my.realHeight <= 0) || (orientation == Configuration.ORIENTATION_PORTRAIT && my.realHeight_v <= 0) || (my.realHeight == my.realHeight_v)){
 			MyLogger.log("calculate width and height");
 			Runnable r = new Runnable(){
 				public void run() {
-					MyLogger.log(4," =========== r run start ============");
+					MyLogger.log(Log.INFO," =========== r run start ============");
 						DisplayMetrics dm = getResources().getDisplayMetrics();
 						Rect rect = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 						int orientation = getResources().getConfiguration().orientation;
 						int width = rect.right - rect.left;
 						int height = dm.heightPixels - rect.top;
-						MyLogger.log(4,"heightPixels: "+dm.heightPixels+", rect left = "+rect.left+", top = "+rect.top +", right = "+rect.right+", bottom = "+rect.bottom+", w="+width+", h="+height);
-						if(orientation == 2){
+						MyLogger.log(Log.INFO,"heightPixels: "+dm.heightPixels+", rect left = "+rect.left+", top = "+rect.top +", right = "+rect.right+", bottom = "+rect.bottom+", w="+width+", h="+height);
+						if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 							my.realWidth = width;
 							my.realHeight = height;
-						}else if(orientation == 1){
+						}else if(orientation == Configuration.ORIENTATION_PORTRAIT){
 							my.realWidth_v = width;
 							my.realHeight_v = height;
 						}
 						MyLogger.log("my.realWidth_v = "+my.realWidth_v +", my.realHeight_v = "+my.realHeight_v);
 						MyLogger.log("my.realWidth = "+my.realWidth +", my.realHeight = "+my.realHeight);
-						if((orientation == 2 && my.realHeight <= 0) || (orientation == 1 && my.realHeight_v <= 0)){
+						if((orientation == Configuration.ORIENTATION_LANDSCAPE && my.realHeight <= 0) || (orientation == Configuration.ORIENTATION_PORTRAIT && my.realHeight_v <= 0)){
 							h.removeCallbacks(this);
 							h.postDelayed(this, 20);
 						}else if(my.realWidth != my.realWidth_v && my.realHeight != my.realHeight_v){
@@ -147,7 +149,7 @@ public abstract class KeyEventActivity extends Activity{
 							h.removeCallbacks(this);
 							h.postDelayed(this, 20);
 						}
-					MyLogger.log(4," =========== r run end ============");
+					MyLogger.log(Log.INFO," =========== r run end ============");
 				};
 			};
 			MyLogger.log("================== calculate width and height thread post =============");
@@ -158,17 +160,17 @@ public abstract class KeyEventActivity extends Activity{
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 			int w = rect.right - rect.left;
 			int h = dm.heightPixels - rect.top;
-			MyLogger.log(4,"heightPixels: "+dm.heightPixels+", rect left = "+rect.left+", top = "+rect.top +", right = "+rect.right+", bottom = "+rect.bottom+", w="+w+", h="+h);
-			if(orientation == 2){
+			MyLogger.log(Log.INFO,"heightPixels: "+dm.heightPixels+", rect left = "+rect.left+", top = "+rect.top +", right = "+rect.right+", bottom = "+rect.bottom+", w="+w+", h="+h);
+			if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 				my.realWidth = w;
 				my.realHeight = h;
-			}else if(orientation == 1){
+			}else if(orientation == Configuration.ORIENTATION_PORTRAIT){
 				my.realWidth_v = w;
 				my.realHeight_v = h;
 			}
 			MyLogger.log("my.realWidth_v = "+my.realWidth_v +", my.realHeight_v = "+my.realHeight_v);
 			MyLogger.log("my.realWidth = "+my.realWidth +", my.realHeight = "+my.realHeight);
-			if(((orientation == 2 && my.realHeight <= 0) || (orientation == 1 && my.realHeight_v <= 0)) || my.realWidth == my.realWidth_v || my.realHeight == my.realHeight_v){
+			if(((orientation == Configuration.ORIENTATION_LANDSCAPE && my.realHeight <= 0) || (orientation == Configuration.ORIENTATION_PORTRAIT && my.realHeight_v <= 0)) || my.realWidth == my.realWidth_v || my.realHeight == my.realHeight_v){
 			}else{
 				MyLogger.log("resetUiParams orientation: "+orientation+", changeView_f: "+changeView_f);
 				resetUiParams(orientation,changeView_f);
@@ -186,7 +188,7 @@ public abstract class KeyEventActivity extends Activity{
 	 */
 	private void resetUiParams(int orientation,boolean changeView_f){
 		MyLogger.log("resetUiParams orientation="+orientation +", "+MyLogger.getCallBy());
-		isLandscape_f = orientation == 2? true:false;
+		isLandscape_f = orientation == Configuration.ORIENTATION_LANDSCAPE? true:false;
 		if(isLandscape_f){
 			ui.param_app_need_when_calculate(my,1920,1280);
 		}else{
@@ -303,7 +305,7 @@ public abstract class KeyEventActivity extends Activity{
 	  			getString(R.string.warning), 	//String title,
 	  			Msg, 	//String message,
 	  			(int)(30.0*ui.scaleFont), 	//int FontSize,
-				Build.VERSION.SDK_INT >= 11 ? 3:Menu.NONE,	//int Style, 
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? AlertDialog.THEME_HOLO_LIGHT:Menu.NONE,	//int Style, 
 				getString(R.string.confirm), 	//String PosBtnName,
 				"", 	//String NaBtnName,
 				"", 	//String NeuBtnName,
@@ -322,7 +324,7 @@ public abstract class KeyEventActivity extends Activity{
 	  			getString(R.string.warning), 	//String title,
 	  			Msg, 	//String message,
 	  			(int)(30.0*ui.scaleFont), 	//int FontSize,
-				Build.VERSION.SDK_INT >= 11 ? 3:Menu.NONE,	//int Style, 
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? AlertDialog.THEME_HOLO_LIGHT:Menu.NONE,	//int Style, 
 				getString(R.string.confirm), 	//String PosBtnName,
 				"", 	//String NaBtnName,
 				"", 	//String NeuBtnName,

@@ -18,6 +18,8 @@ import android.text.Spanned;
 
 import com.pelbevex.tool.CameraSettings;
 import com.pelbevex.tool.MyClient;
+import com.pelbevex.tool.MyMessage;
+import com.pelbevex.tool.MyUnity;
 
 import velbetor.lib.Velbetor_UI;
 
@@ -40,11 +42,11 @@ public class MyData extends Application {
 	public String sRecordDownloadUrl = "";
 	public String currentDirectory = "";
 	public List<String> allFileNameList = new ArrayList<String>();
-	public int currentMode = 0;
-	public int currentAppMode = 0;
+	public int currentMode = MyUnity.MODE_NOTHING;
+	public int currentAppMode = MyMessage.IDLE_APP_MODE;
 	public int currentToken = -1;
 	public int connectStatus = 0;
-	public int currentTimer = 0;
+	public int currentTimer = MyUnity.TIME_NOTHING;
 	public int download_type = 0;
 	public int battery = 0;
 	public long recStartTime = 0;
