@@ -43,12 +43,12 @@ public class A3_1_AboutActivity extends KeyEventActivity {
 		mainLayout = ui.getFrameLayoutFromID(R.id.mainlayout, R.drawable.amba_fw20_bg);
 		mainLayout.setBackgroundColor(getResources().getColor(R.color.bg_color));
 		
-		topLayout = ui.createFrameLayout(mainLayout, 0, ui.SOURCE_IMAGE_WIDTH, topLayoutHeight, 48, 0, 0, 0, 0);
+		topLayout = ui.createFrameLayout(mainLayout, 0, ui.SOURCE_IMAGE_WIDTH, topLayoutHeight, Gravity.TOP, 0, 0, 0, 0);
 		ui.setViewBackground(topLayout, ui.readBitmapDrawableForWR(R.drawable.mask_top));
 		tv_title = ui.createTextView(topLayout, 0, getString(R.string.about), 36, -2, -2, Color.WHITE, 0, Gravity.CENTER,
-				17, 0, 0, 0, 0);
+				Gravity.CENTER, 0, 0, 0, 0);
 
-		fl_back = ui.createFrameLayout(topLayout, 0, 0, 0, 19, 30, 0, 0, 0);
+		fl_back = ui.createFrameLayout(topLayout, 0, 0, 0, Gravity.LEFT | Gravity.CENTER_VERTICAL, 30, 0, 0, 0);
 		fl_back.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -60,7 +60,7 @@ public class A3_1_AboutActivity extends KeyEventActivity {
 		});
 		
 		iv_back = ui.createImageView(fl_back, 1, R.drawable.back_icon_normal, R.drawable.back_icon_push,
-				0, 0, 1, 17, 0, 0, 0, 0, new View.OnClickListener() {
+				0, 0, 1, Gravity.CENTER, 0, 0, 0, 0, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -71,17 +71,17 @@ public class A3_1_AboutActivity extends KeyEventActivity {
 		
 		
 
-		middleLayout = ui.createLinearLayout(mainLayout, 0, true, -1, -1, 17, 0, topLayoutHeight, 0, 0);
+		middleLayout = ui.createLinearLayout(mainLayout, 0, true, -1, -1, Gravity.CENTER, 0, topLayoutHeight, 0, 0);
 		middleLayout.setBackgroundColor(Color.WHITE);
 		
-		versionLayout = ui.createFrameLayout(middleLayout, 0, ui.SOURCE_IMAGE_WIDTH, layoutHeight, 48, 0, 0, 0, 0);
+		versionLayout = ui.createFrameLayout(middleLayout, 0, ui.SOURCE_IMAGE_WIDTH, layoutHeight, Gravity.TOP, 0, 0, 0, 0);
 		versionLayout.setBackgroundColor(Color.WHITE);
 		
-		iv_logo = ui.createImageView(versionLayout, 1, R.drawable.about_icon, 0, 0, 0, 1, 17, 0, 0, 40, 0, null);
+		iv_logo = ui.createImageView(versionLayout, 1, R.drawable.about_icon, 0, 0, 0, 1, Gravity.CENTER, 0, 0, 40, 0, null);
 		
 		tv_app = ui.createTextView(versionLayout, 0, getString(R.string.app_name), 28, -2, -2, Color.BLACK, 0, Gravity.LEFT,
-				17, 40,0, 0, 30);
-		tv_ver = ui.createTextView(versionLayout, 0, "", 28, -2, -2, Color.BLACK, 0, Gravity.LEFT, 17, 40,30,0,0);
+				Gravity.CENTER, 40,0, 0, 30);
+		tv_ver = ui.createTextView(versionLayout, 0, "", 28, -2, -2, Color.BLACK, 0, Gravity.LEFT, Gravity.CENTER, 40,30,0,0);
 		 PackageInfo pinfo;
 		try {
 			pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -105,25 +105,25 @@ public class A3_1_AboutActivity extends KeyEventActivity {
 			}
 		});
 		
-		fl_line=ui.createFrameLayout(middleLayout, 0, ui.SOURCE_IMAGE_WIDTH, lineHeight, 48, 0, 0, 0, 0);
+		fl_line=ui.createFrameLayout(middleLayout, 0, ui.SOURCE_IMAGE_WIDTH, lineHeight, Gravity.TOP, 0, 0, 0, 0);
 		fl_line.setBackgroundColor(Color.LTGRAY);
 	
-		sl_about = ui.createScrollView(middleLayout, 0, -1, -2, 48, 0, 0, 0, 0);
+		sl_about = ui.createScrollView(middleLayout, 0, -1, -2, Gravity.TOP, 0, 0, 0, 0);
 		
 		ll_about=ui.createLinearLayoutForSV(sl_about);
 		ll_about.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		tv_about=ui.createTextView(ll_about, 0, getString(R.string.about_context), 30, -2, -2, Color.BLACK, 0,
-				Gravity.LEFT, 49, 10, 20,10, 0);
+				Gravity.LEFT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 10, 20,10, 0);
 		
-		fl_line2=ui.createFrameLayout(middleLayout, 0, ui.SOURCE_IMAGE_WIDTH, lineHeight, 48, 0, 0, 0, 0);
+		fl_line2=ui.createFrameLayout(middleLayout, 0, ui.SOURCE_IMAGE_WIDTH, lineHeight, Gravity.TOP, 0, 0, 0, 0);
 		fl_line2.setBackgroundColor(Color.LTGRAY);
 		
-		copyRightLayout = ui.createFrameLayout(middleLayout, 0, ui.SOURCE_IMAGE_WIDTH, layoutHeight, 80, 0, 0, 0, 0);
+		copyRightLayout = ui.createFrameLayout(middleLayout, 0, ui.SOURCE_IMAGE_WIDTH, layoutHeight, Gravity.BOTTOM, 0, 0, 0, 0);
 		copyRightLayout.setBackgroundColor(Color.WHITE);
-		iv_copy = ui.createImageView(copyRightLayout, 0, R.drawable.about_logo, 0, 0, 0, 1, 49, 0, 10, 0, 0, null);
+		iv_copy = ui.createImageView(copyRightLayout, 0, R.drawable.about_logo, 0, 0, 0, 1, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0, null);
 		
 		tv_copy = ui.createTextView(copyRightLayout, 0, getString(R.string.about_copy_right), 24, -2, -2, Color.BLACK, 0, Gravity.LEFT,
-				81, 0,0, 0, 20);
+				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0, 0, 20);
 		
 	}
 
@@ -150,23 +150,23 @@ public class A3_1_AboutActivity extends KeyEventActivity {
 		ui.setTextView(tv_about, null, 46, Color.BLACK, 0);
 		ui.setTextView(tv_copy, null, 36, Color.BLACK, 0);
 		 
-		ui.set_object_width_height_gravity_position(topLayout, 0, -1, topLayoutHeight, 48, 0, 0, 0, 0,null,0,my.myScale);
-		ui.set_object_width_height_gravity_position(middleLayout, 0, -1, -1, 48, 0, (landscape?10:0)+topLayoutHeight, 0, 0,null,0,0.0f);
-		ui.set_object_width_height_gravity_position(fl_back, 1, opts_back.outWidth, -1, 19, 0, 0, 0, 0,null,0,my.myScale);
-		ui.set_object_width_height_gravity_position(iv_back, landscape?0:3, (int)(opts_back.outWidth*1f), (int)(opts_back.outHeight*1f), 19, 5, 0, 0, 0,null,0,my.myScale);
+		ui.set_object_width_height_gravity_position(topLayout, 0, -1, topLayoutHeight, Gravity.TOP, 0, 0, 0, 0,null,0,my.myScale);
+		ui.set_object_width_height_gravity_position(middleLayout, 0, -1, -1, Gravity.TOP, 0, (landscape?10:0)+topLayoutHeight, 0, 0,null,0,0.0f);
+		ui.set_object_width_height_gravity_position(fl_back, 1, opts_back.outWidth, -1, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0,null,0,my.myScale);
+		ui.set_object_width_height_gravity_position(iv_back, landscape?0:3, (int)(opts_back.outWidth*1f), (int)(opts_back.outHeight*1f), Gravity.LEFT | Gravity.CENTER_VERTICAL, 5, 0, 0, 0,null,0,my.myScale);
 		
-		ui.set_object_width_height_gravity_position(versionLayout, 0, -1, layoutHeight, 48, 0, 0, 0, 0,null,1,my.myScale);
-		ui.set_object_width_height_gravity_position(iv_logo, 1, (int)(opts_logo.outWidth*1.2f), (int)(opts_logo.outHeight*1.2f), 17, 0, 0, 100, 0,null,0,my.myScale);
-		ui.set_object_width_height_gravity_position(tv_app, 0, -2, -2, 17, 110, 0, 0, 30,null,0,my.myScale);
-		ui.set_object_width_height_gravity_position(tv_ver, 0, -2, -2, 17, 110, 30, 0, 0,null,0,my.myScale);
-		ui.set_object_width_height_gravity_position(tvLinkPrivacyRight, 0, -2, -2, 17, 400,30, 0, 0,null,0,my.myScale);
+		ui.set_object_width_height_gravity_position(versionLayout, 0, -1, layoutHeight, Gravity.TOP, 0, 0, 0, 0,null,1,my.myScale);
+		ui.set_object_width_height_gravity_position(iv_logo, 1, (int)(opts_logo.outWidth*1.2f), (int)(opts_logo.outHeight*1.2f), Gravity.CENTER, 0, 0, 100, 0,null,0,my.myScale);
+		ui.set_object_width_height_gravity_position(tv_app, 0, -2, -2, Gravity.CENTER, 110, 0, 0, 30,null,0,my.myScale);
+		ui.set_object_width_height_gravity_position(tv_ver, 0, -2, -2, Gravity.CENTER, 110, 30, 0, 0,null,0,my.myScale);
+		ui.set_object_width_height_gravity_position(tvLinkPrivacyRight, 0, -2, -2, Gravity.CENTER, 400,30, 0, 0,null,0,my.myScale);
 		
-		ui.set_object_width_height_gravity_position(fl_line, 0, -1, lineHeight, 48, 0, 0, 0, 0,null,1,my.myScale);
-		ui.set_object_width_height_gravity_position(fl_line2, 0, -1, lineHeight, 48, 0, 0, 0, 0,null,1,my.myScale);
-		ui.set_object_width_height_gravity_position(sl_about, 0, -1, middleLayoutHeight, 48, 0, 0, 0,0,null,1,0.0f);
-		ui.set_object_width_height_gravity_position(ll_about, 0, -1, -1, 49, 0, 0, 0,0,null,3,my.myScale);
-		ui.set_object_width_height_gravity_position(copyRightLayout, 0, -1, layoutHeight, 80, 0, 0, 0, 0,null,1,my.myScale);
-		ui.set_object_width_height_gravity_position(iv_copy, 1, (int)(opts_copy.outWidth*1.7f), (int)(opts_copy.outHeight*1.7f), 49, 0, 0, 5, 0,null,0,my.myScale);
+		ui.set_object_width_height_gravity_position(fl_line, 0, -1, lineHeight, Gravity.TOP, 0, 0, 0, 0,null,1,my.myScale);
+		ui.set_object_width_height_gravity_position(fl_line2, 0, -1, lineHeight, Gravity.TOP, 0, 0, 0, 0,null,1,my.myScale);
+		ui.set_object_width_height_gravity_position(sl_about, 0, -1, middleLayoutHeight, Gravity.TOP, 0, 0, 0,0,null,1,0.0f);
+		ui.set_object_width_height_gravity_position(ll_about, 0, -1, -1, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0, 0,0,null,3,my.myScale);
+		ui.set_object_width_height_gravity_position(copyRightLayout, 0, -1, layoutHeight, Gravity.BOTTOM, 0, 0, 0, 0,null,1,my.myScale);
+		ui.set_object_width_height_gravity_position(iv_copy, 1, (int)(opts_copy.outWidth*1.7f), (int)(opts_copy.outHeight*1.7f), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0, 5, 0,null,0,my.myScale);
 		
 		
 	}

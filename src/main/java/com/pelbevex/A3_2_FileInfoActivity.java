@@ -58,7 +58,7 @@ public class A3_2_FileInfoActivity extends KeyEventActivity {
     private BitmapFactory.Options opts_nocam, opts_back;
     private TextView tv_title;
     private ListView lv_settings;
-    private SettingsAdapter fileInfoAdapter;
+    private FileInfoAdapter fileInfoAdapter;
 
     public static int topLayoutHeight = 160;
     public static int ITEM_HEIGHT = 140;
@@ -171,13 +171,13 @@ public class A3_2_FileInfoActivity extends KeyEventActivity {
                     }
                 });
 
-        fileInfoAdapter = new SettingsAdapter(context, my, ui, titleArray);
+        fileInfoAdapter = new FileInfoAdapter(context, my, ui, titleArray);
 
         Drawable[] drawable = new Drawable[4];
         for (int i = 0; i < drawable.length; ++i)
             drawable[i] = new ColorDrawable(Color.argb(240, 222, 236, 255));
 
-        lv_settings = ui.createListView(middleLayout, null, null, LinearLayout.VERTICAL, fileInfoAdapter,
+        lv_settings = ui.createListView(middleLayout, null, null, ListView.CHOICE_MODE_SINGLE, fileInfoAdapter,
                 -1, -1, 0, null, drawable, 0, -1, Gravity.TOP | Gravity.CENTER,
                 0, 50, 0, 50, new AdapterView.OnItemClickListener() {
 
@@ -191,13 +191,13 @@ public class A3_2_FileInfoActivity extends KeyEventActivity {
     }
 
     @Override
-    void myChangeView(boolean orientation) {
+    void myChangeView(boolean isLandscape) {
 
         BitmapFactory.Options opts_bg = ui.getImageWH(R.drawable.amba_fw20_bg, false);
         opts_nocam = ui.getImageWH(R.drawable.record_nocam, false);
         opts_back = ui.getImageWH(R.drawable.back_icon_normal, false);
 
-        if (orientation) {
+        if (isLandscape) {
             my.myScale = (float) ui.screenHeight / opts_bg.outWidth;
         } else {
             my.myScale = (float) ui.screenHeight / opts_bg.outHeight;
@@ -208,12 +208,12 @@ public class A3_2_FileInfoActivity extends KeyEventActivity {
         ui.setTextView(tv_title, null, 54, -1, 0);
 
         ui.set_object_width_height_gravity_position(topLayout, 0, -1, topLayoutHeight, Gravity.TOP, 0, 0, 0, 0, null, 0, my.myScale);
-        ui.set_object_width_height_gravity_position(middleLayout, 0, -1, -1, Gravity.TOP, 0, topLayoutHeight + (orientation ? 10 : 0), 0, 0, null, 0, 0);
+        ui.set_object_width_height_gravity_position(middleLayout, 0, -1, -1, Gravity.TOP, 0, topLayoutHeight + (isLandscape ? 10 : 0), 0, 0, null, 0, 0);
 
         ui.set_object_width_height_gravity_position(fl_back, 1, opts_back.outWidth, -1, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0, null, 0, my.myScale);
-        ui.set_object_width_height_gravity_position(iv_back, orientation ? 0 : 3, (int) (opts_back.outWidth * 1.0f), (int) (opts_back.outHeight * 1.0f), Gravity.LEFT | Gravity.CENTER_VERTICAL, 5, 0, 0, 0, null, 0, my.myScale);
+        ui.set_object_width_height_gravity_position(iv_back, isLandscape ? 0 : 3, (int) (opts_back.outWidth * 1.0f), (int) (opts_back.outHeight * 1.0f), Gravity.LEFT | Gravity.CENTER_VERTICAL, 5, 0, 0, 0, null, 0, my.myScale);
 
-        fileInfoAdapter.setScale(my.myScale, orientation);
+        fileInfoAdapter.setScale(my.myScale, isLandscape);
     }
 
     @Override
@@ -250,14 +250,14 @@ public class A3_2_FileInfoActivity extends KeyEventActivity {
     }
 
 
-    private class SettingsAdapter extends MyBaseAdapter {
+    private class FileInfoAdapter extends MyBaseAdapter {
         private String[] title;
         private MyData my;
         private Velbetor_UI ui;
         private boolean landscape = false;
         private float myScale = 1.0f;
 
-        public SettingsAdapter(Context context, MyData my, Velbetor_UI ui, String[] title) {
+        public FileInfoAdapter(Context context, MyData my, Velbetor_UI ui, String[] title) {
             super(context, R.layout.velbetor, R.id.velbetor_layout);
             this.title = title;
             this.my = my;

@@ -142,10 +142,10 @@ public class A3_PlaybackModeActivity extends KeyEventActivity {
 	void myCreateView() {
 		if(my.socket == null) {
 			MyUnity.changeUi(activity, context, A1_LoginActivity.class, EFFECTS.ACTIVITY_EFFECTS_BACK);
-			my.currentMode = 0;
+			my.currentMode = MyUnity.MODE_NOTHING;
 			return;
 		}
-		my.currentMode = 6;
+		my.currentMode = MyUnity.MODE_PLAYBACK;
 		myDatabase = new MyDatabase(context);
 		getThumb = new GetThumbFromHTTPRequest(context, my, handler, my.getThumbnailDir(), my.getRecenttmpDir(), my.sRecordDownloadUrl);
 		getFile = new GetThumbFromHTTPRequest(context, my, handler, my.getDownloadDir(), my.getRecenttmpDir(), my.sRecordDownloadUrl);
@@ -176,8 +176,8 @@ public class A3_PlaybackModeActivity extends KeyEventActivity {
 		iv_back = ui.createImageView(fl_back, 1, R.drawable.back_icon_normal, R.drawable.back_icon_push, 0, 0, 1, Gravity.CENTER, 0, 0, 0, 0, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				my.currentMode = 3;
-				myClientCallback.callback.changeMode(6, 3);
+				my.currentMode = MyUnity.MODE_PREVIEW;
+				myClientCallback.callback.changeMode(MyUnity.MODE_PLAYBACK, MyUnity.MODE_PREVIEW);
 			}
 		});
 
@@ -194,7 +194,7 @@ public class A3_PlaybackModeActivity extends KeyEventActivity {
 		iv_setting = ui.createImageView(fl_setting, 1, R.drawable.setting_btn_normal, R.drawable.setting_btn_push, 0, 0, 1, Gravity.CENTER, 0, 0, 0, 0, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myClientCallback.callback.changeMode(6, 7);
+				myClientCallback.callback.changeMode(MyUnity.MODE_PLAYBACK, MyUnity.MODE_SETTING);
 			}
 		});
 
@@ -309,10 +309,10 @@ public class A3_PlaybackModeActivity extends KeyEventActivity {
 	void myResume() {
 		if(my == null || my.socket == null) {
 			MyUnity.changeUi(activity, context, A1_LoginActivity.class, EFFECTS.ACTIVITY_EFFECTS_BACK);
-			if(my != null) my.currentMode = 0;
+			if(my != null) my.currentMode = MyUnity.MODE_NOTHING;
 			return;
 		}
-		my.currentMode = 6;
+		my.currentMode = MyUnity.MODE_PLAYBACK;
 		if(myClientCallback == null) {
 			my.ui = ui;	// the callback loads its icons with this screen's helper, not with that of the screen created last
 			myClientCallback = new MyClientCallback(this, this, my);

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,7 +25,9 @@ import com.pelbevex.tool.CameraSettings;
 import com.pelbevex.tool.DeviceInfo;
 import com.pelbevex.tool.DeviceInfoType;
 import com.pelbevex.tool.MyClientCallback;
+import com.pelbevex.tool.MyMessage;
 import com.pelbevex.tool.MyUnity;
+import com.pelbevex.tool.SettingType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,29 +73,29 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 			defaultValue = getIntent().getStringExtra("default_value");
 			settingType = getIntent().getIntExtra("setting_type", 1);
 			
-			if(my.currentMode == 7) {
-				if(settingType == 16)
+			if(my.currentMode == MyUnity.MODE_SETTING) {
+				if(settingType == SettingType.DEVICE_INFO)
 					titleArray = getResources().getStringArray(R.array.device_info);
-				else if(settingType == 15)
+				else if(settingType == SettingType.WIFI_SETTINGS)
 					titleArray = getResources().getStringArray(R.array.wifi_settings);
 			}
 			mainLayout = ui.getFrameLayoutFromID(R.id.mainlayout, R.drawable.amba_fw20_bg);
 			mainLayout.setBackgroundColor(getResources().getColor(R.color.bg_color));
 			
 			topLayout = ui.createFrameLayout(mainLayout, 0, ui.SOURCE_IMAGE_WIDTH, 
-					topLayoutHeight, 48, 0, 0, 0, 0);
+					topLayoutHeight, Gravity.TOP, 0, 0, 0, 0);
 			Velbetor_UI.setViewBackground(topLayout, ui.readBitmapDrawableForWR(R.drawable.mask_top));
 			
 			middleLayout = ui.createLinearLayout(mainLayout, 0, true, -1, 
-					-1, 17, 0, topLayoutHeight, 0, 0);
+					-1, Gravity.CENTER, 0, topLayoutHeight, 0, 0);
 			middleLayout.setBackgroundColor(getResources().getColor(R.color.settings_bgcolor));
 			
 			tv_title = ui.createTextView(topLayout, 0, title, 36, 
 					-2, -2, Color.WHITE, 0, 
-					17, 17, 0, 0, 0, 0);
+					Gravity.CENTER, Gravity.CENTER, 0, 0, 0, 0);
 			
 			fl_back = ui.createFrameLayout(topLayout, 0, 0, 0, 
-					19, 30, 0, 0, 0);
+					Gravity.LEFT | Gravity.CENTER_VERTICAL, 30, 0, 0, 0);
 			fl_back.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
@@ -104,7 +107,7 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 			});
 			iv_back = ui.createImageView(fl_back, 1, R.drawable.back_icon_normal, 
 									R.drawable.back_icon_push, 0, 0, 1, 
-									17, 0, 0, 0, 0, 
+									Gravity.CENTER, 0, 0, 0, 0, 
 									new View.OnClickListener() {
 										
 										@Override
@@ -122,17 +125,17 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 			Drawable bgColor[] = new Drawable[4];
 			for(int i = 0; i < bgColor.length; i++)
 				bgColor[i] = new ColorDrawable(Color.argb(240, 222, 236, 255));
-			lv_settings = ui.createListView(middleLayout, null, null, 1, settingsAdapter, -1, -1, 
+			lv_settings = ui.createListView(middleLayout, null, null, ListView.CHOICE_MODE_SINGLE, settingsAdapter, -1, -1, 
 					0, null, bgColor, 2, 
-					-1, 49, 0, 0, 0, 0, new AdapterView.OnItemClickListener() {
+					-1, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0, new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View v,
 								int pos, long arg3) {
 							if(pos < settingsAdapter.getCount()) {
-								if(my.currentMode == 7) {
-									if(settingType != 16) {
-										if(settingType == 15) {
+								if(my.currentMode == MyUnity.MODE_SETTING) {
+									if(settingType != SettingType.DEVICE_INFO) {
+										if(settingType == SettingType.WIFI_SETTINGS) {
 											switch(pos) {
 											case 0:
 											case 1:
@@ -181,7 +184,7 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 					valueList = options;
 					settingsAdapter.setValueList(valueList);
 					
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(REFRESH_ADAPTER);
 					
 					myClientCallback.callback.SendDialog(false);
 				}
@@ -248,14 +251,14 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 		if(topLayout != null) {
 			ui.setTextView(tv_title, null, 54, -1, 0);
 			ui.set_object_width_height_gravity_position(topLayout, 0, -1, 
-					topLayoutHeight, 48, 0, 0, 0, 0, null, 0, my.myScale);
+					topLayoutHeight, Gravity.TOP, 0, 0, 0, 0, null, 0, my.myScale);
 			ui.set_object_width_height_gravity_position(middleLayout, 0, -1,
-					-1, 48, 0, (landscape ? 10 : 0)+topLayoutHeight, 0, 0, null, 0, 0);
+					-1, Gravity.TOP, 0, (landscape ? 10 : 0)+topLayoutHeight, 0, 0, null, 0, 0);
 			
 			ui.set_object_width_height_gravity_position(fl_back, 1, opts_back.outWidth, 
-					-1, 19, 0, 0, 0, 0, null, 0, my.myScale);
-			ui.set_object_width_height_gravity_position(iv_back, (landscape?0:3), (int) (opts_back.outWidth*1), 
-					(int) (opts_back.outHeight*1), 19, 5, 0, 0, 0, null, 0, my.myScale);
+					-1, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0, null, 0, my.myScale);
+			ui.set_object_width_height_gravity_position(iv_back, (landscape?0:3), opts_back.outWidth*1, 
+					opts_back.outHeight*1, Gravity.LEFT | Gravity.CENTER_VERTICAL, 5, 0, 0, 0, null, 0, my.myScale);
 			
 			settingsAdapter.setScale(my.myScale, landscape);
 		}
@@ -280,10 +283,10 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 			}
 			else {
 				myClientCallback.callback.SendDialog(true);
-				if(my.currentMode == 7) {
-					if(settingType == 16)
-						my.socket.sendCommand(11);
-					else if(settingType == 15)
+				if(my.currentMode == MyUnity.MODE_SETTING) {
+					if(settingType == SettingType.DEVICE_INFO)
+						my.socket.sendCommand(MyMessage.GET_DEVICE_INFO);
+					else if(settingType == SettingType.WIFI_SETTINGS)
 						new AsyncScanWifiTask().execute((String)null);
 					else if(params != null)
 						my.socket.getSettingOptions(params);
@@ -355,8 +358,8 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 		
 		@Override
 		public int getCount() {
-			if(my.currentMode == 7 && 
-					(settingType == 16 || settingType == 15))
+			if(my.currentMode == MyUnity.MODE_SETTING && 
+					(settingType == SettingType.DEVICE_INFO || settingType == SettingType.WIFI_SETTINGS))
 				return title != null ? title.length : 0;
 			else
 				return value.size();
@@ -366,19 +369,19 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 		public void myView_create(ViewHolder viewholder, int position) {
 			viewholder.v = new View[5];
 			viewholder.v[0] = ui.createFrameLayout(viewholder.main, 0, -1, 
-					ITEM_HEIGHT, 17, 0, 0, 0, 0);
+					ITEM_HEIGHT, Gravity.CENTER, 0, 0, 0, 0);
 			viewholder.v[0].setBackgroundColor(Color.WHITE);
 			viewholder.v[1] = ui.createTextView((FrameLayout)viewholder.v[0], 0, "", 30, 
-					-2, -2, Color.BLACK, 19, 19, 
+					-2, -2, Color.BLACK, Gravity.LEFT | Gravity.CENTER_VERTICAL, Gravity.LEFT | Gravity.CENTER_VERTICAL, 
 					25, 0, 0, 0);
 			viewholder.v[2] = ui.createTextView((FrameLayout)viewholder.v[0], 0, "", 28, 
-					-2, -2, Color.GRAY, 0, 19, 
-					21, 0, 0, 70, 0);
+					-2, -2, Color.GRAY, 0, Gravity.LEFT | Gravity.CENTER_VERTICAL, 
+					Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 70, 0);
 			viewholder.v[3] = ui.createImageView((FrameLayout)viewholder.v[0], 0, R.drawable.list_preference_item_icon, 
-					0, 0, 0, 0, 21, 
+					0, 0, 0, 0, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 
 					0, 0, 20, 0, null);
 			viewholder.v[4] = ui.createImageView((FrameLayout)viewholder.v[0], 0, R.drawable.preference_icon, 
-					0, 0, 0, 0, 21, 
+					0, 0, 0, 0, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 
 					0, 0, 20, 0, null);
 		}
 
@@ -395,25 +398,25 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 				iv_save.setVisibility(View.GONE);
 				iv_arrow.setVisibility(View.GONE);
 				ui.set_object_width_height_gravity_position(fl_main, 0, -1, 
-						ITEM_HEIGHT, 17, 0, 0, 0, 0, null, 0, myScale);
+						ITEM_HEIGHT, Gravity.CENTER, 0, 0, 0, 0, null, 0, myScale);
 				ui.set_object_width_height_gravity_position(tv_title, 0, -2, 
-						-2, 19, 20, 0, 0, 0, null, 0, myScale);
+						-2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 20, 0, 0, 0, null, 0, myScale);
 				opts_arrow = ui.getImageWH(R.drawable.preference_icon, false);
 				ui.set_object_width_height_gravity_position(iv_arrow, 0, opts_arrow.outWidth, opts_arrow.outHeight, 
-						21, 0, 0, 20, 0, null, 0, my.myScale);
+						Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0, null, 0, my.myScale);
 				
-				if(my.currentMode == 7 && 
-						(settingType == 16 || settingType == 15)) {
+				if(my.currentMode == MyUnity.MODE_SETTING && 
+						(settingType == SettingType.DEVICE_INFO || settingType == SettingType.WIFI_SETTINGS)) {
 					if(title[position] != null)
 						ui.setTextView(tv_title, title[position], 50, Color.BLACK, 0);
 					
-					if(settingType == 16) {
+					if(settingType == SettingType.DEVICE_INFO) {
 						if(position < DeviceInfoType.PARAMS.length) {
 							tv_value.setText(deviceInfo.getValue(position));
 							tv_value.setVisibility(View.VISIBLE);
 						}
 					}
-					else if(settingType == 15) {
+					else if(settingType == SettingType.WIFI_SETTINGS) {
 						switch(position) {
 						case 0:
 							ui.setTextView(tv_value, my.cameraSettings.getValue("wifi_ssid"), 
@@ -445,13 +448,13 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 					}
 					ui.setTextView(tv_value, null, 46, Color.GRAY, 0);
 					ui.set_object_width_height_gravity_position(tv_value, 0, -2,
-							-2, 21, 0, 0, 70, 0, null, 0, my.myScale);
+							-2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 70, 0, null, 0, my.myScale);
 				}
 				else {
 					ui.setTextView(tv_title, valueList.get(position), 50, Color.BLACK, 0);
 					opts_save = ui.getImageWH(R.drawable.list_preference_item_icon, false);
 					ui.set_object_width_height_gravity_position(iv_save, (landscape?0:3), opts_save.outWidth, opts_save.outHeight, 
-							21, 0, 0, 20, 0, null, 0, myScale);
+							Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0, null, 0, myScale);
 					if(nowPosition == position)
 						iv_save.setVisibility(View.VISIBLE);
 				}
@@ -483,7 +486,7 @@ public class A4_1_SettingOptionsActivity extends KeyEventActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(REFRESH_ADAPTER);
 			myClientCallback.callback.SendDialog(false);
 		}
 	}

@@ -20,6 +20,7 @@ import com.pelbevex.tool.CameraSettings;
 import com.pelbevex.tool.DeviceInfo;
 import com.pelbevex.tool.MyClientCallback;
 import com.pelbevex.tool.MyUnity;
+import com.pelbevex.tool.SettingType;
 
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class A4_2_ChangeSettingActivity extends KeyEventActivity {
 	void myCreateView() {
 		if (my.socket == null) {
 			MyUnity.changeUi(activity, context, A1_LoginActivity.class, MyUnity.EFFECTS.ACTIVITY_EFFECTS_BACK);
-			my.currentMode = 0;
+			my.currentMode = MyUnity.MODE_NOTHING;
 		} else {
 			title = getIntent().getStringExtra("title");
 			params = getIntent().getStringExtra("setting_tag");
@@ -123,8 +124,8 @@ public class A4_2_ChangeSettingActivity extends KeyEventActivity {
 								case 0:
 								case 1:
 									Bundle bundle = new Bundle();
-									bundle.putString("title", getResources().getStringArray(R.array.settings_item)[15]);
-									bundle.putInt("setting_type", 15);
+									bundle.putString("title", getResources().getStringArray(R.array.settings_item)[SettingType.WIFI_SETTINGS]);
+									bundle.putInt("setting_type", SettingType.WIFI_SETTINGS);
 									Velbetor_UI.changeUi(activity, context, A4_1_SettingOptionsActivity.class, Velbetor_UI.EFFECTS.ACTIVITY_EFFECTS_BACK, bundle);
 									break;
 							}

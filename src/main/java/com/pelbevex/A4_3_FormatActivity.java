@@ -1,6 +1,7 @@
 package com.pelbevex;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -113,7 +114,7 @@ public class A4_3_FormatActivity extends KeyEventActivity {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 
 						Unity.createAlertDialog(context, getString(R.string.warning), getString(R.string.format_hint),(int) (30 * ui.scaleFont),
-								Build.VERSION.SDK_INT >= 11?3:0,"",
+								Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?AlertDialog.THEME_HOLO_LIGHT:0,"",
 								getString(R.string.ok),
 								getString(R.string.cancel), null,
 								new DialogInterface.OnClickListener() {
@@ -236,7 +237,7 @@ public class A4_3_FormatActivity extends KeyEventActivity {
 	void myResume() {
 		if ((my.socket == null)) {
 			MyUnity.changeUi(activity, context, A1_LoginActivity.class, MyUnity.EFFECTS.ACTIVITY_EFFECTS_BACK);
-			my.currentMode   = 0;
+			my.currentMode   = MyUnity.MODE_NOTHING;
 		}
 	}
 

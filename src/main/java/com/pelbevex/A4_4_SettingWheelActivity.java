@@ -61,7 +61,7 @@ public class A4_4_SettingWheelActivity extends KeyEventActivity {
 	private int nowPosition = 0;
 	private int originItem;
 
-	private DateArrayAdapter wheelAdapter;
+	private OptionArrayAdapter wheelAdapter;
 
 	private static final int REFRESH_ADAPTER = 0;
 
@@ -71,7 +71,7 @@ public class A4_4_SettingWheelActivity extends KeyEventActivity {
 			switch (msg.what) {
 			case REFRESH_ADAPTER:
 				if (wv_value != null) {
-					wheelAdapter = new DateArrayAdapter(
+					wheelAdapter = new OptionArrayAdapter(
 							context,
 							optionArray,
 							nowPosition);
@@ -359,9 +359,9 @@ public class A4_4_SettingWheelActivity extends KeyEventActivity {
 	/**
 	 * 滚轮选项适配器，当前值高亮显示
 	 */
-	private class DateArrayAdapter extends ArrayWheelAdapter<String> {
+	private class OptionArrayAdapter extends ArrayWheelAdapter<String> {
 
-		public DateArrayAdapter(Context context, String[] items, int current) {
+		public OptionArrayAdapter(Context context, String[] items, int current) {
 			super(context, items);
 			this.currentValue = current;
 			setTextSize((int) (100.0 * ui.scaleFont));

@@ -21,6 +21,7 @@ import com.pelbevex.tool.AdvancedSettingType;
 import com.pelbevex.tool.CameraSettings;
 import com.pelbevex.tool.DeviceInfo;
 import com.pelbevex.tool.MyClientCallback;
+import com.pelbevex.tool.MyMessage;
 import com.pelbevex.tool.MyUnity;
 import com.pelbevex.tool.SettingType;
 import com.pelbevex.tool.Switch;
@@ -70,12 +71,12 @@ public class A4_SettingModeActivity extends KeyEventActivity {
     void myCreateView() {
         if(my.socket==null) {
             MyUnity.changeUi(activity, context, A1_LoginActivity.class,MyUnity.EFFECTS.ACTIVITY_EFFECTS_BACK);
-            my.currentMode = 0;
+            my.currentMode = MyUnity.MODE_NOTHING;
             return;
         }
         
         String title;
-        if(my.currentMode==10) title=getString(R.string.advanced_settings);
+        if(my.currentMode==MyUnity.MODE_ADVANCE_SETTING) title=getString(R.string.advanced_settings);
 		else title=getString(R.string.camera_settings);
 
         mainLayout = ui.getFrameLayoutFromID(R.id.mainlayout, R.drawable.amba_fw20_bg);
@@ -101,23 +102,23 @@ public class A4_SettingModeActivity extends KeyEventActivity {
         iv_back=ui.createImageView(fl_back, 1, R.drawable.back_icon_normal, R.drawable.back_icon_push, 0, 0, Gravity.CENTER_HORIZONTAL, Gravity.CENTER, 0, 0, 0, 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(my.currentMode==10) {//advanced
-                    my.currentMode=7;
+                if(my.currentMode==MyUnity.MODE_ADVANCE_SETTING) {//advanced
+                    my.currentMode=MyUnity.MODE_SETTING;
                     Velbetor_UI.changeUi(activity, context, A4_SettingModeActivity.class, Velbetor_UI.EFFECTS.ACTIVITY_EFFECTS_BACK);
                 } else {
-                    myClientCallback.callback.changeMode(7, 3);
-                    my.currentMode=8;
+                    myClientCallback.callback.changeMode(MyUnity.MODE_SETTING, MyUnity.MODE_PREVIEW);
+                    my.currentMode=MyUnity.MODE_REFRESH;
                 }
             }});
 
-        if(my.currentMode==10) {//advanced
+        if(my.currentMode==MyUnity.MODE_ADVANCE_SETTING) {//advanced
             getAdvancedSettingList();
             settingsAdapter = new SettingsAdapter(context,my,ui,getResources().getStringArray(R.array.adavnced_settings_tag),getResources().getStringArray(R.array.adavnced_settings_item), null, settings_list);
         } else {
             getSettingList();
             settingsAdapter = new SettingsAdapter(context,my,ui,getResources().getStringArray(R.array.settings_tag),getResources().getStringArray(R.array.settings_item), getResources().getStringArray(R.array.settings_desc), settings_list);
         }
-        lv_settings = ui.createListView(middleLayout, null, null, 1, settingsAdapter, -1, -2, 0, null, 2, -1, Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0, null,null);
+        lv_settings = ui.createListView(middleLayout, null, null, ListView.CHOICE_MODE_SINGLE, settingsAdapter, -1, -2, 0, null, 2, -1, Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0, null,null);
         lv_settings.setDividerHeight((int)(4.0*ui.scaleH));
 
         myClientCallback=new MyClientCallback(this,this,my);
@@ -128,7 +129,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
 
             @Override
             public void setResult() {
-                if(my.currentMode==10) {
+                if(my.currentMode==MyUnity.MODE_ADVANCE_SETTING) {
                     my.cameraSettings.setValue(AdvancedSettingType.PARAMS[nowPosition], settings_list.get(nowPosition));
                 } else {
                     my.cameraSettings.setValue(SettingType.PARAMS[nowPosition], settings_list.get(nowPosition));
@@ -158,7 +159,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
-                        if(my.currentMode==10) getAdvancedSettingList();
+                        if(my.currentMode==MyUnity.MODE_ADVANCE_SETTING) getAdvancedSettingList();
                         else getSettingList();
                         settingsAdapter.notifyDataSetChanged();
                         myClientCallback.callback.SendDialog(false);
@@ -236,7 +237,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
     void myResume() {
         if(my==null || my.socket==null) {
             MyUnity.changeUi(activity, context, A1_LoginActivity.class,MyUnity.EFFECTS.ACTIVITY_EFFECTS_BACK);
-            if(my!=null) my.currentMode = 0;
+            if(my!=null) my.currentMode = MyUnity.MODE_NOTHING;
             return;
         }
         
@@ -248,7 +249,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
         if(isPause) {
             isPause=false;
             myClientCallback.callback.SendDialog(true);
-            my.socket.sendCommand(3);
+            my.socket.sendCommand(MyMessage.GET_ALL_SETTING);
         }
     }
 
@@ -310,7 +311,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
             holder.v[0]=ui.createFrameLayout(holder.main, 0, -1, ITEM_HEIGHT, Gravity.CENTER, 0, 0, 0, 0);
             holder.v[0].setBackgroundColor(Color.WHITE);
             holder.v[1]=ui.createTextView((FrameLayout)holder.v[0], 0, "", 30, -2, -2, Color.BLACK, Gravity.LEFT|Gravity.CENTER_VERTICAL, Gravity.LEFT|Gravity.CENTER_VERTICAL, 25, 0, 0, 0);
-            holder.v[2]=ui.createTextView((FrameLayout)holder.v[0], 0, "", 28, -2, -2, Color.GRAY, 0, Gravity.LEFT|Gravity.CENTER_VERTICAL, 21, 0, 0, 70, 0);
+            holder.v[2]=ui.createTextView((FrameLayout)holder.v[0], 0, "", 28, -2, -2, Color.GRAY, 0, Gravity.LEFT|Gravity.CENTER_VERTICAL, Gravity.RIGHT|Gravity.CENTER_VERTICAL, 0, 0, 70, 0);
             holder.v[3]=ui.createImageView((FrameLayout)holder.v[0], 0, R.drawable.preference_icon, 0, 0, 0, 0, Gravity.RIGHT|Gravity.CENTER_VERTICAL, 0, 0, 20, 0, null);
             holder.v[4]=activity.getLayoutInflater().inflate(R.layout.my_switch, (FrameLayout)holder.v[0], false);
             ui.ViewAddToFrameLayout((FrameLayout)holder.v[0], holder.v[4], 0,0, 250, ITEM_HEIGHT-20, Gravity.RIGHT|Gravity.CENTER_VERTICAL, 0, 0, 20, 0, null);
@@ -329,7 +330,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
             FrameLayout
             fl_switch=(FrameLayout)holder.v[4];
             Switch
-            switcher=(Switch)fl_switch.findViewById(R.id.btn_switch);
+            switcher=fl_switch.findViewById(R.id.btn_switch);
 
             if(position<count) {
                 tv_value.setText("");
@@ -349,7 +350,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
                     fl_main.setBackgroundColor(Color.GRAY);
                     ui.set_object_width_height_gravity_position(fl_main, Gravity.NO_GRAVITY, -1, (int)(ITEM_HEIGHT*1.08), Gravity.CENTER, 0,0,0,0, null, 0, myScale);
                     ui.set_object_width_height_gravity_position(tv_title, 0, -2, -2, Gravity.BOTTOM|Gravity.LEFT, 20,0,0,12, null, 0, myScale);
-                } else if(my.currentMode==7 && isDesc(title[position])) {
+                } else if(my.currentMode==MyUnity.MODE_SETTING && isDesc(title[position])) {
                     ui.setTextView(tv_title, title[position], 50, Color.GRAY, 0);
                     fl_main.setBackgroundColor(getResources().getColor(R.color.settings_bgcolor));
                     ui.set_object_width_height_gravity_position(fl_main, Gravity.NO_GRAVITY, -1, (int)(ITEM_HEIGHT*1.08), Gravity.CENTER, 0,0,0,0, null, 0, myScale);
@@ -366,8 +367,8 @@ public class A4_SettingModeActivity extends KeyEventActivity {
                     ui.set_object_width_height_gravity_position(switcher, 0, 450, ITEM_HEIGHT-20, Gravity.CENTER, 0,0,0,0, null, 0, myScale);
                     switcher.setMyScale(myScale);
                     
-                    if(((my.currentMode==10 && (position==8||position==9||position==11||position==12||position==13||position==18))
-                            || (my.currentMode==7 && (position==6||position==13)))) {
+                    if(((my.currentMode==MyUnity.MODE_ADVANCE_SETTING && (position==AdvancedSettingType.ONE_TOUCH_RECORDING||position==AdvancedSettingType.REPOWER_AUTO_START||position==AdvancedSettingType.FILE_TRIM||position==AdvancedSettingType.NO_SDCARD_SHOTDOWN||position==AdvancedSettingType.NO_ACTIVITY_SHUTDOWN||position==AdvancedSettingType.LIVEVIEW_AUDIO_OUTPUT))
+                            || (my.currentMode==MyUnity.MODE_SETTING && (position==SettingType.SLOW_MOTION||position==SettingType.AUTO_SET_DATE)))) {
                         // the switch shows "Off" as its checked state
                         switcher.setChecked("Off".equals(value.get(position)));
                         switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -376,7 +377,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
                                 if(position<settings_list.size()) {
                                     nowPosition=position;
                                     settings_list.set(position, isChecked?"Off":"On");
-                                    if(my.currentMode==10) {
+                                    if(my.currentMode==MyUnity.MODE_ADVANCE_SETTING) {
                                         my.socket.setSetting(true, AdvancedSettingType.PARAMS[position], isChecked?"Off":"On");
                                     } else {
                                         my.socket.setSetting(true, SettingType.PARAMS[position], isChecked?"Off":"On");
@@ -385,7 +386,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
                             }});
                         fl_switch.setVisibility(FrameLayout.VISIBLE);
                         tv_value.setVisibility(TextView.GONE);
-                    } else if(!(my.currentMode==7 && (position==7||position==14))) {
+                    } else if(!(my.currentMode==MyUnity.MODE_SETTING && (position==SettingType.SLOW_MOTION_DESC||position==SettingType.AUTO_SET_DATE_DESC))) {
                         fl_main.setOnTouchListener(new View.OnTouchListener(){
                             @Override
                             public boolean onTouch(View v,MotionEvent event) {
@@ -396,7 +397,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
                                     Bundle bundle=new Bundle();
                                     bundle.putString("title", settingsAdapter.getTitle(position));
                                     bundle.putInt("setting_type", position);
-                                    if(my.currentMode==10) {
+                                    if(my.currentMode==MyUnity.MODE_ADVANCE_SETTING) {
                                         if(AdvancedSettingType.PARAMS[position]!=null) {
                                             bundle.putString("setting_tag", AdvancedSettingType.PARAMS[position]);
                                         }
@@ -408,12 +409,12 @@ public class A4_SettingModeActivity extends KeyEventActivity {
                                     if(settings_list.get(position)!=null) {
                                         bundle.putString("default_value", settings_list.get(position));
                                     }
-                                    if(my.currentMode==7&&position==18) {//advanced
-                                        my.currentMode=10;
+                                    if(my.currentMode==MyUnity.MODE_SETTING&&position==SettingType.VIEW_ADVANCED_SETTING) {//advanced
+                                        my.currentMode=MyUnity.MODE_ADVANCE_SETTING;
                                         Velbetor_UI.changeUi(activity, context, A4_SettingModeActivity.class, Velbetor_UI.EFFECTS.ACTIVITY_EFFECTS_NEXT,bundle);
-                                    } else if(my.currentMode==10&&position==23) {//advanced - format
+                                    } else if(my.currentMode==MyUnity.MODE_ADVANCE_SETTING&&position==AdvancedSettingType.FORMAT_SDCARD) {//advanced - format
                                         Velbetor_UI.changeUi(activity, context, A4_3_FormatActivity.class, Velbetor_UI.EFFECTS.ACTIVITY_EFFECTS_NEXT,bundle);
-                                    } else if(my.currentMode==10&&isWheelMode(position)) {
+                                    } else if(my.currentMode==MyUnity.MODE_ADVANCE_SETTING&&isWheelMode(position)) {
                                         Velbetor_UI.changeUi(activity, context, A4_4_SettingWheelActivity.class, Velbetor_UI.EFFECTS.ACTIVITY_EFFECTS_NEXT,bundle);
                                     } else {
                                         Velbetor_UI.changeUi(activity, context, A4_1_SettingOptionsActivity.class, Velbetor_UI.EFFECTS.ACTIVITY_EFFECTS_NEXT,bundle);
@@ -430,7 +431,7 @@ public class A4_SettingModeActivity extends KeyEventActivity {
         }
         
         private boolean isWheelMode(int modeItem) {
-            if(modeItem==1 || modeItem==5 || modeItem==6) {
+            if(modeItem==AdvancedSettingType.EXPOSURE || modeItem==AdvancedSettingType.CONTRAST || modeItem==AdvancedSettingType.SATURATION) {
                 return true;
             }
             return false;

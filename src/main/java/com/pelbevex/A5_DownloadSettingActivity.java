@@ -74,7 +74,7 @@ public class A5_DownloadSettingActivity extends KeyEventActivity{
 	void myCreateView(){
 		if(my.socket==null){
     		MyUnity.changeUi(activity, context, A1_LoginActivity.class,EFFECTS.ACTIVITY_EFFECTS_BACK);
-    		my.currentMode = 0;
+    		my.currentMode = MyUnity.MODE_NOTHING;
     	}else{
     		downloadType = my.download_type;
 
@@ -101,11 +101,11 @@ public class A5_DownloadSettingActivity extends KeyEventActivity{
 			iv_back = ui.createImageView(fl_back, 1, R.drawable.back_icon_normal, R.drawable.back_icon_push, 0, 0, 1, Gravity.CENTER, 0, 0, 0, 0, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					myClientCallback.callback.changeMode(7, 6);
+					myClientCallback.callback.changeMode(MyUnity.MODE_SETTING, MyUnity.MODE_PLAYBACK);
 				}
 			});
 			settingsAdapter = new SettingsAdapter(context, my,ui,getResources().getStringArray(R.array.download_settings), getResources().getStringArray(R.array.download_type));
-			lv_settings = ui.createListView(middleLayout, null, null, 1, settingsAdapter, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, null, 2, -1, Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 80, 0, 0,
+			lv_settings = ui.createListView(middleLayout, null, null, ListView.CHOICE_MODE_SINGLE, settingsAdapter, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, null, 2, -1, Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 80, 0, 0,
 					new AdapterView.OnItemClickListener() {
 						@Override
 						@SuppressLint("NewApi")
@@ -230,13 +230,13 @@ public class A5_DownloadSettingActivity extends KeyEventActivity{
 	
 	//--畫面縮放時執行
 	@Override
-	void myChangeView(boolean resize_aspectRatio_changed){
+	void myChangeView(boolean isLandscape){
 
 		BitmapFactory.Options opts_bg= ui.getImageWH(R.drawable.amba_fw20_bg,false);
 		opts_nocam = ui.getImageWH(R.drawable.record_nocam,false);
 		opts_back = ui.getImageWH(R.drawable.back_icon_normal,false);
 
-		if(resize_aspectRatio_changed){
+		if(isLandscape){
 			my.myScale = (((float)ui.screenHeight)/opts_bg.outWidth);
 		}else{
 			my.myScale = (((float)ui.screenHeight)/opts_bg.outHeight);
@@ -249,9 +249,9 @@ public class A5_DownloadSettingActivity extends KeyEventActivity{
 			tv_cache_size.setTextSize((float) (46*ui.scaleFont));
 
 			ui.set_object_width_height_gravity_position(topLayout, 0, LayoutParams.MATCH_PARENT, topLayoutHeight, Gravity.TOP, 0, 0, 0, 0, null, 0, my.myScale);
-			ui.set_object_width_height_gravity_position(middleLayout, 0, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP, 0, topLayoutHeight+(resize_aspectRatio_changed?10:0), 0, 0, null, 0, 0.0f);
+			ui.set_object_width_height_gravity_position(middleLayout, 0, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP, 0, topLayoutHeight+(isLandscape?10:0), 0, 0, null, 0, 0.0f);
 			ui.set_object_width_height_gravity_position(fl_back, 1, opts_back.outWidth, LayoutParams.MATCH_PARENT, Gravity.LEFT|Gravity.CENTER_VERTICAL, 0, 0, 0, 0, null, 0, my.myScale);
-			ui.set_object_width_height_gravity_position(iv_back, resize_aspectRatio_changed?0:3, (int)(opts_back.outWidth*1.0f), (int)(opts_back.outHeight*1.0f), Gravity.LEFT|Gravity.CENTER_VERTICAL, 5, 0, 0, 0, null, 0, my.myScale);
+			ui.set_object_width_height_gravity_position(iv_back, isLandscape?0:3, (int)(opts_back.outWidth*1.0f), (int)(opts_back.outHeight*1.0f), Gravity.LEFT|Gravity.CENTER_VERTICAL, 5, 0, 0, 0, null, 0, my.myScale);
 			ui.set_object_width_height_gravity_position(clearLayout, 0, LayoutParams.MATCH_PARENT, ITEM_HEIGHT, Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 200, 0, 0, null, 1, my.myScale);
 			settingsAdapter.setScale(my.myScale);
 			
@@ -273,7 +273,7 @@ public class A5_DownloadSettingActivity extends KeyEventActivity{
 	void myResume() {
 		if(my==null||my.socket==null){
     		MyUnity.changeUi(activity, context, A1_LoginActivity.class,EFFECTS.ACTIVITY_EFFECTS_BACK);
-    		if(my!=null) my.currentMode = 0;
+    		if(my!=null) my.currentMode = MyUnity.MODE_NOTHING;
     	}
 		if(my!=null&&context!=null&&tv_cache_size!=null){
 			cacheSize = Unity.getDirectorySize(my.getThumbnailDir()) + Unity.getDirectorySize(my.getRecenttmpDir());
