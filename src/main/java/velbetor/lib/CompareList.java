@@ -116,9 +116,9 @@ public class CompareList
                 convertView = inflater.inflate(R.layout.velbetor, null);
                 
                 holder = new ViewHolder();
-                holder.main = (FrameLayout)convertView.findViewById(R.id.velbetor_layout);
-                holder.tv = ui.createTextView(holder.main, 0, "", fontSize, unitWidth, unitHeight, 0xFF000000, 0, 0x11,
-                        0x11, 0, 0, 0, 0);
+                holder.main = convertView.findViewById(R.id.velbetor_layout);
+                holder.tv = ui.createTextView(holder.main, 0, "", fontSize, unitWidth, unitHeight, 0xFF000000, 0, Gravity.CENTER,
+                        Gravity.CENTER, 0, 0, 0, 0);
                 holder.tv.setBackgroundColor(bgColor);
                 holder.tv.setTextColor(textColor);
                 convertView.setTag(holder);
@@ -161,7 +161,7 @@ public class CompareList
         height = (int)(height * ui.scaleH);// 总列表高度
         columnWidth = (int)(unitWidth * ui.scaleW);// 列宽
         columnHeight = (int)(unitHeight * ui.scaleH);// 列高
-        contentVerticalNum = (int)(content.length / contentHorizontalNum) + (content.length % contentHorizontalNum > 0 ? 1 : 0);// 表格内容竖向数量
+        contentVerticalNum = (content.length / contentHorizontalNum) + (content.length % contentHorizontalNum > 0 ? 1 : 0);// 表格内容竖向数量
         
         /********************************************************************************************************
          * 一些常用的缓存对象
@@ -179,8 +179,8 @@ public class CompareList
         /********************************************************************************************************
          * 左上角
          ********************************************************************************************************/
-        tv = ui.createTextView(main_layout, 0, titleStr, titleFontSize, unitWidth, unitHeight, 0xFF000000, 0, 0x11,
-                0x33, 0, 0, 0, 0);
+        tv = ui.createTextView(main_layout, 0, titleStr, titleFontSize, unitWidth, unitHeight, 0xFF000000, 0, Gravity.CENTER,
+                Gravity.LEFT | Gravity.TOP, 0, 0, 0, 0);
         tv.setBackgroundColor(titleBgColor);
         tv.setTextColor(titleTextColor);
         
@@ -369,14 +369,12 @@ public class CompareList
                                     : convertView_master.getScrollY());
                             sleep(100);
                         }
-                        int xx = (xFlag
+                        final int finalX = (xFlag
                                 ? x
                                 : 0);
-                        int yy = (xFlag
+                        final int finalY = (xFlag
                                 ? 0
                                 : y);
-                        final int finalX = xx;
-                        final int finalY = yy;
                         convertView_slave.post(new Runnable()
                         {
                             

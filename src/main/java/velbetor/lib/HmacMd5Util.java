@@ -24,8 +24,7 @@ public class HmacMd5Util
         mac.init(new SecretKeySpec(authKey.getBytes(ENCODINGCHARSET), HMAC_MD5));
         
         byte[] digest = mac.doFinal(source.getBytes(ENCODINGCHARSET));
-        String encryptStr = getHexStr(digest);
-        return encryptStr;
+        return getHexStr(digest);
     }
     
     /**

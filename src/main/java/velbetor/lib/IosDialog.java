@@ -88,7 +88,7 @@ public class IosDialog {
 			nu_ui.reSetUiPosition2(title, 
 					-1, 
 					-1, 
-					96, 
+					Velbetor_UI.SetWhat.Width | Velbetor_UI.SetWhat.Height, 
 					0, 0, 0, 0, 0);
 		}
 		
@@ -97,7 +97,7 @@ public class IosDialog {
 			nu_ui.reSetUiPosition2(msg, 
 					-1, 
 					-1, 
-					96, 
+					Velbetor_UI.SetWhat.Width | Velbetor_UI.SetWhat.Height, 
 					0, 0, 0, 0, 0);
 		}
 		
@@ -142,12 +142,12 @@ public class IosDialog {
 			nu_ui.reSetUiPosition2(btLeft, 
 					w, 
 					-2, 
-					96, 
+					Velbetor_UI.SetWhat.Width | Velbetor_UI.SetWhat.Height, 
 					0, 0, 0, 0, 0);
 			nu_ui.reSetUiPosition2(btRight, 
 					w,
 					-2, 
-					96, 
+					Velbetor_UI.SetWhat.Width | Velbetor_UI.SetWhat.Height, 
 					0, 0, 0, 0, 0);
 		}
 		
@@ -182,7 +182,7 @@ public class IosDialog {
 			nu_ui.reSetUiPosition2(title, 
 					-1, 
 					-1, 
-					96, 
+					Velbetor_UI.SetWhat.Width | Velbetor_UI.SetWhat.Height, 
 					0, 0, 0, 0, 0);
 		}
 		
@@ -191,7 +191,7 @@ public class IosDialog {
 			nu_ui.reSetUiPosition2(msg, 
 					-1, 
 					-1, 
-					96, 
+					Velbetor_UI.SetWhat.Width | Velbetor_UI.SetWhat.Height, 
 					0, 0, 0, 0, 0);
 		}
 		AlertDialog dlg=nu_ui.createAlertDialog(0, width, height, gravity, animId,l);
@@ -200,7 +200,7 @@ public class IosDialog {
 			nu_ui.reSetUiPosition2(bt, 
 					-1, 
 					-1, 
-					96, 
+					Velbetor_UI.SetWhat.Width | Velbetor_UI.SetWhat.Height, 
 					0, 0, 0, 0, 0);
 			
 			GradientDrawable normal=nu_ui.createGradientDrawable(Orientation.TOP_BOTTOM, BT_NORMAL_START_COLOR, BT_NORMAL_CENTER_COLOR, BT_NORMAL_END_COLOR, 0, 0, 0,0,10, 0, 0, 0,0);

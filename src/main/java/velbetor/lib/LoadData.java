@@ -27,7 +27,7 @@ public abstract class LoadData {
 		popupDialog.setCancelable(false);
 		popupDialog.setMessage(oContext.getResources().getString(textId));
 		popupDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(LOAD_INIT);
 		popupDialog.show();
 
 		loading = new Loading();
@@ -41,7 +41,7 @@ public abstract class LoadData {
 		popupDialog.setCancelable(false);
 		popupDialog.setMessage(MyGetRes.GetResStringByName(oContext, "transmitting"));
 		popupDialog.setProgressStyle(show_type?ProgressDialog.STYLE_HORIZONTAL:ProgressDialog.STYLE_SPINNER);
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(LOAD_INIT);
 		popupDialog.show();
 
 		loading = new Loading();
@@ -84,7 +84,7 @@ public abstract class LoadData {
 
 	public static final boolean checkNetwork(Context con) {
 		boolean mCheckNetwork = false;
-		ConnectivityManager mConnectivity = (ConnectivityManager) con.getSystemService("connectivity");
+		ConnectivityManager mConnectivity = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = mConnectivity.getActiveNetworkInfo();
 		if (info != null && mConnectivity.getBackgroundDataSetting()) {
 			int netType = info.getType();

@@ -85,7 +85,7 @@ public abstract class LoadUrl {
 		// 設定風格為圓圈式
 		popupDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// 執行緒啟動前先執行一次Handler event
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(LOAD_INIT);
 		// Show progress dialog
 		if (isShowProgressDialog == true) {
 			popupDialog.show();

@@ -51,7 +51,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 				inflater = LayoutInflater.from(context);			
 			holder = new ViewHolder();
 		    convertView = inflater.inflate(xmlID, null);
-		    holder.main = (FrameLayout) convertView.findViewById(framelayoutID);
+		    holder.main = convertView.findViewById(framelayoutID);
 		    myView_create(holder,position);		    		    
 			convertView.setTag(holder);
 		} else {

@@ -12,7 +12,7 @@ public abstract class MyDialog
 {
 	public Dialog dlg;
 
-	public MyDialog(Context context, Velbetor_UI ui , int bg, int inX, int inY, int inG, int inA)
+	public MyDialog(Context context, Velbetor_UI ui , int backgroundId, int width, int height, int gravity, int animation)
 	{
 		dlg = new Dialog(context);
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -22,22 +22,22 @@ public abstract class MyDialog
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		win.setFlags(-1, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if(bg> 0)
+		if(backgroundId> 0)
 		{
-			BitmapFactory.Options opts = ui.getImageWH(bg, true);
+			BitmapFactory.Options opts = ui.getImageWH(backgroundId, true);
 			win.setLayout(opts.outWidth, opts.outHeight);
 		}
 		else
 		{
-			if(inX != 0 && inY !=0)
-				win.setLayout(inX,inY);
+			if(width != 0 && height !=0)
+				win.setLayout(width,height);
 			else
 				win.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		}
 		WindowManager.LayoutParams wl = win.getAttributes();
-		wl.gravity = inG;
-		if(inA>0)
-			wl.windowAnimations = inA;
+		wl.gravity = gravity;
+		if(animation>0)
+			wl.windowAnimations = animation;
 		win.setAttributes(wl);
 		win.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		win.setContentView(this.getView(ui));

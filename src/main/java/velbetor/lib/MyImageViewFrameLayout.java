@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -324,11 +325,10 @@ public class MyImageViewFrameLayout extends FrameLayout {
 	public List<Float> point = new ArrayList<Float>(); // normalized x,y of the current line
 	
 	// 二次貝茲曲線上的點 t=0~1
-    private float PointOnCubicBezier(float t, float start, float control, float end) {
+    private float PointOnQuadraticBezier(float t, float start, float control, float end) {
     	 float b = 2.0f * (control - start);
     	 float a = end - start - b;
-    	 float val = a * (t * t) + b * t + start;
-    	 return val;
+    	 return a * (t * t) + b * t + start;
     }
 
 	private float TOUCH_TOLERANCE = 4;
@@ -343,8 +343,8 @@ public class MyImageViewFrameLayout extends FrameLayout {
 		float x;
 		float y;
 		for (int i = 0; i < numberOfPoints; ++i) {	
-        	x = PointOnCubicBezier(i*dt, startX,    controlX, endX);
-            y = PointOnCubicBezier(i*dt, startY, controlY, endY);
+        	x = PointOnQuadraticBezier(i*dt, startX,    controlX, endX);
+            y = PointOnQuadraticBezier(i*dt, startY, controlY, endY);
             
             myPaintView.lineMove(x, y, eraseFlag);
             point.add(x / realWidth);
@@ -587,7 +587,7 @@ public class MyImageViewFrameLayout extends FrameLayout {
         imageView2[imageViewCurrent].setImageBitmap(bm_play_btn);
         imageView2[imageViewCurrent].setOnClickListener(clickListener);
         ui.ViewAddToFrameLayout(frameLayout[imageViewCurrent], imageView2[imageViewCurrent],
-    			2, R.drawable.file_play_btn, 0, 0, 17, 0, 0, 0, 0,
+    			2, R.drawable.file_play_btn, 0, 0, Gravity.CENTER, 0, 0, 0, 0,
     			Velbetor_UI.defaultWH.DEFAULT_WCW_WCH);
         imageView2[imageViewCurrent].setVisibility(View.GONE);
         
@@ -596,7 +596,7 @@ public class MyImageViewFrameLayout extends FrameLayout {
         imageView2[imageViewNext].setImageBitmap(bm_play_btn);
         imageView2[imageViewNext].setOnClickListener(clickListener);
         ui.ViewAddToFrameLayout(frameLayout[imageViewNext], imageView2[imageViewNext],
-    			2, R.drawable.file_play_btn, 0, 0, 17, 0, 0, 0, 0,
+    			2, R.drawable.file_play_btn, 0, 0, Gravity.CENTER, 0, 0, 0, 0,
     			Velbetor_UI.defaultWH.DEFAULT_WCW_WCH);
         imageView2[imageViewNext].setVisibility(View.GONE);
             
@@ -697,7 +697,7 @@ public class MyImageViewFrameLayout extends FrameLayout {
 				        		 refreshPaintFlag = false;
 				        		 handler_basic.sendEmptyMessage(0);
 				        	 }
-				        	 MyLogger.log(4, "sleep 150 ms");
+				        	 MyLogger.log(MyLogger.mlgINFO, "sleep 150 ms");
 				        	 sleep(150);
 				         }
 				    } catch (InterruptedException e) {}

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 
 public class PDFConvertImage
 {
@@ -82,7 +81,6 @@ public class PDFConvertImage
             {
                 int[] pagebytes = pdf.renderPage(index, (int)(1000*scale), 0, 0, 0, false, false, size);
                 Bitmap b = Bitmap.createBitmap(pagebytes, size.width, size.height, Bitmap.Config.RGB_565);
-                WeakReference<Bitmap> WeakRef = new WeakReference<Bitmap>(b);   
                 if(isOutput && !outputPath.equals(""))
                     writePhotoJpg(b,outputPath+"/"+(index+1)+".jpg");
                 returnValue = b;

@@ -279,8 +279,8 @@ public abstract class Socket_Client {
 		StringBuilder sb = new StringBuilder();
 		int response_count = 0;
 		
-		MyLogger.log(4, MyLogger.getCallBy());
-		MyLogger.log(4, "read funtion ");
+		MyLogger.log(MyLogger.mlgINFO, MyLogger.getCallBy());
+		MyLogger.log(MyLogger.mlgINFO, "read funtion ");
 		try {
         	BufferedReader receive = new BufferedReader(new InputStreamReader(_in, "UTF-8"));
 			// 開始接收資料
@@ -321,7 +321,7 @@ public abstract class Socket_Client {
 				           						response_count--;
 				           						if(response_count==0 && i<=(sb.toString().length()-1)){
 				           							if(i < sb.toString().length()-1){
-				           								MyLogger.log(5, "2 Response?!!!!, build length: "  + sb.toString().length() + ", i: " + i);
+				           								MyLogger.log(MyLogger.mlgWARN, "2 Response?!!!!, build length: "  + sb.toString().length() + ", i: " + i);
 				           							}
 				           														           								           							
 				           							parse_read(sb.toString().substring(0, i+1));
@@ -329,7 +329,7 @@ public abstract class Socket_Client {
 				           							
 				           							if (i == sb.toString().length()-1 && sb.charAt(i) == '}') {
 				           								sb.setLength(0);
-				           								MyLogger.log(4, "builder all done break;");
+				           								MyLogger.log(MyLogger.mlgINFO, "builder all done break;");
 				           								break;
 				           							}else{
 				           								sb.delete(0, i+1);

@@ -151,7 +151,7 @@ public class Unity {
 		
 		AlertDialog g = MyAlertDialog.show();
 		if(fontSize != 0){
-			TextView tv = (TextView)g.findViewById(android.R.id.message);
+			TextView tv = g.findViewById(android.R.id.message);
 			tv.setTextSize(fontSize);
 		}
 	}		
@@ -163,7 +163,7 @@ public class Unity {
 						 DialogInterface.OnClickListener yesClick,
 						 DialogInterface.OnClickListener noClick ){
 		AlertDialog.Builder MyAlertDialog;
-		if (theme==0 || android.os.Build.VERSION.SDK_INT < 11)
+		if (theme==0 || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			MyAlertDialog = new AlertDialog.Builder(context);
 		else{
 			MyAlertDialog = new AlertDialog.Builder(context, theme);
@@ -184,7 +184,7 @@ public class Unity {
 		
 		AlertDialog g = MyAlertDialog.show();
 		if(fontSize != 0){
-			TextView tv = (TextView)g.findViewById(android.R.id.message);
+			TextView tv = g.findViewById(android.R.id.message);
 			tv.setTextSize(fontSize);
 		}
 	}		

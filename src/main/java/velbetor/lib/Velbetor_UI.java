@@ -171,16 +171,16 @@ public class Velbetor_UI{
 		scaleH = (double)screenHeight/(double)SOURCE_IMAGE_HEIGHT;
 		MyLogger.log("scale: scaleW: "+ scaleW+", scaleH: "+ scaleH);
 
-		double dpW = ((double)screenWidth/(double)density);
-		double dpH = ((double)screenHeight/(double)density);
+		double dpW = ((double)screenWidth/density);
+		double dpH = ((double)screenHeight/density);
 		screenSizeWidth = (int)dpW;
 		screenSizeHeight = (int)dpH;
-		screenSize = Math.sqrt(dpW*dpW+dpH*dpH)/((double)160);
+		screenSize = Math.sqrt(dpW*dpW+dpH*dpH)/DisplayMetrics.DENSITY_DEFAULT;
 
 		if(scaleW>=scaleH){
-			scaleFont = (double)scaleH/(double)density;
+			scaleFont = scaleH/density;
 		}else{
-			scaleFont = (double)scaleW/(double)density;
+			scaleFont = scaleW/density;
 		}
 		if(object!=null){
 			int realWidth, realheight;
@@ -203,9 +203,9 @@ public class Velbetor_UI{
 
 			if(object.font_scale>0){
 				if(scaleH<scaleW){
-					scaleFont = (double)scaleH/(double)object.font_scale;
+					scaleFont = scaleH/(double)object.font_scale;
 				}else{
-					scaleFont = (double)scaleW/(double)object.font_scale;
+					scaleFont = scaleW/(double)object.font_scale;
 				}
 			}
 			MyLogger.log("scale: screenWidth = "+screenWidth+", screenHeight = "+screenHeight);
@@ -239,7 +239,7 @@ public class Velbetor_UI{
 	 */
 	public static void setFullScreen(Activity activity, int requestedOrientation)
 	{
-		if(requestedOrientation>=-1 && requestedOrientation<=10)
+		if(requestedOrientation>=ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && requestedOrientation<=ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR)
 			activity.setRequestedOrientation(requestedOrientation);
 		else activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -477,11 +477,11 @@ public class Velbetor_UI{
 				p = new FrameLayout.LayoutParams(opts.outWidth, opts.outHeight);
 			}else {
 				switch(dWH){
-				case DEFAULT_FPW_FPH:	p = new FrameLayout.LayoutParams(-1, -1);break;
-				case DEFAULT_WCW_WCH:	p = new FrameLayout.LayoutParams(-2, -2);break;
-				case DEFAULT_FPW_WCH:	p = new FrameLayout.LayoutParams(-1, -2);break;
-				case DEFAULT_WCW_FPH:	p = new FrameLayout.LayoutParams(-2, -1);break;
-				default:				p = new FrameLayout.LayoutParams(-1, -1);
+				case DEFAULT_FPW_FPH:	p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);break;
+				case DEFAULT_WCW_WCH:	p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);break;
+				case DEFAULT_FPW_WCH:	p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);break;
+				case DEFAULT_WCW_FPH:	p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);break;
+				default:				p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				}
 			}
 		}else{
@@ -520,11 +520,11 @@ public class Velbetor_UI{
 				p = new LinearLayout.LayoutParams(opts.outWidth, opts.outHeight);
 			}else {
 				switch(dWH){
-				case DEFAULT_FPW_FPH:	p = new LinearLayout.LayoutParams(-1, -1);break;
-				case DEFAULT_WCW_WCH:	p = new LinearLayout.LayoutParams(-2, -2);break;
-				case DEFAULT_FPW_WCH:	p = new LinearLayout.LayoutParams(-1, -2);break;
-				case DEFAULT_WCW_FPH:	p = new LinearLayout.LayoutParams(-2, -1);break;
-				default:				p = new LinearLayout.LayoutParams(-1, -1);
+				case DEFAULT_FPW_FPH:	p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);break;
+				case DEFAULT_WCW_WCH:	p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);break;
+				case DEFAULT_FPW_WCH:	p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);break;
+				case DEFAULT_WCW_FPH:	p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);break;
+				default:				p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				}
 			}
 		}else{
@@ -611,7 +611,7 @@ public class Velbetor_UI{
 				}
 				if(background!=null) setViewBackground(v, background);
 				if(gravity!=-1){
-					fl_params0.gravity	=(int)(gravity);
+					fl_params0.gravity	=gravity;
 					fl_params0.leftMargin = (int)(left*scaleW);
 					fl_params0.topMargin = (int)(top*scaleH);
 					fl_params0.rightMargin = (int)(right*scaleW);
@@ -632,7 +632,7 @@ public class Velbetor_UI{
 				}
 				if(background!=null) setViewBackground(v, background);
 				if(gravity!=-1){
-					fl_params1.gravity	=(int)(gravity);
+					fl_params1.gravity	=gravity;
 					fl_params1.leftMargin = (int)(left*scaleW);
 					fl_params1.topMargin = (int)(top*scaleH);
 					fl_params1.rightMargin = (int)(right*scaleW);
@@ -733,7 +733,7 @@ public class Velbetor_UI{
 	 */
 	public FrameLayout getFrameLayoutFromID(int id, int backgroundID)
 	{
-		FrameLayout main = (FrameLayout)activity.findViewById(id);
+		FrameLayout main = activity.findViewById(id);
 		if(backgroundID>0) setViewBackground(main, readBitmapDrawableForWR(backgroundID,true));
 		return main;
 	}
@@ -2548,7 +2548,7 @@ public class Velbetor_UI{
 	}
 
 	public static void setViewBackground(View v, Drawable d){
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			v.setBackgroundDrawable(d);
 		}else{
 			v.setBackground(d);
